@@ -1,0 +1,53 @@
+package edu.mit.ai.psg.jexa;
+
+import edu.mit.ai.psg.ui.outlines.IOutlineComponentGenerator;
+import edu.mit.ai.psg.ui.outlines.Outliner;
+import edu.mit.ai.psg.ui.shapes.MultiLineText;
+
+import java.util.Dictionary;
+import java.util.Enumeration;
+
+public class DictionaryOutline extends ObjectOutline {
+	public DictionaryOutline(Object o) {
+		super(o);
+	}
+
+	static Class dictionaryClass;
+
+	static Class classForName(String nm) {
+		try {
+			return Class.forName(nm);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+	/**
+	 * Children are the size, then one value per key labelled "key: ", then the dictionary object's
+	 * own fields through ObjectOutline.
+	 */
+	public void generateChildren() {
+		Dictionary dct = (Dictionary) myObject;
+		// This label is a plain MultiLineText, so unlike the others it gets no trailing ":" and no
+		// default color.
+		add(Jexa.makeOutlineComponent(new Integer(dct.size())), new MultiLineText("size"));
+		Enumeration enm = dct.keys();
+		while (enm.hasMoreElements()) {
+			Object ix = enm.nextElement();
+			add(Jexa.makeOutlineComponent(dct.get(ix)), makeLabelComponent(ix + ": "));
+		}
+		// Also list the dictionary object's own fields
+		super.generateChildren();
+	}
+
+	static public IOutlineComponentGenerator outlineGenerator = new DictionaryOutlineGenerator();
+
+	public static void initialize() {
+		Outliner.putOutlineGenerator(dictionaryClass != null ? dictionaryClass : (dictionaryClass = classForName("java.util.Dictionary")), outlineGenerator);
+	}
+
+	static {
+		// Loading this class registers its generator for java.util.Dictionary.
+		initialize();
+	}
+}

@@ -1,0 +1,70 @@
+package edu.mit.ai.psg.jexa;
+
+import edu.mit.ai.psg.strings.Stringify;
+import edu.mit.ai.psg.ui.outlines.IOutlineComponentGenerator;
+import edu.mit.ai.psg.ui.outlines.Outliner;
+
+import java.awt.Component;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeSet;
+
+public class MapOutline extends ObjectOutline
+{
+
+	public MapOutline(Object o) {
+		super(o);
+		setName("Map Outline of " + Stringify.printToString(o));
+	}
+
+	static Class mapClass;
+
+	static Class classForName(String nm)
+	{
+		try {
+			return Class.forName(nm);
+		}
+		catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+	public void generateChildren() {
+		Map mp = (Map) myObject;
+		add(Jexa.makeOutlineComponent(new Integer(mp.size())), makeLabelComponent("size"));
+		Iterator iter;
+		// Keys are listed in sorted order. A SortedMap already iterates in order; otherwise the
+		// keys are copied into a TreeSet. Keys that are not mutually Comparable raise
+		// ClassCastException and fall back to the map's own order.
+		if (mp instanceof SortedMap)
+			iter = mp.keySet().iterator();
+		else try { 
+			iter = new TreeSet(mp.keySet()).iterator();
+		}
+		catch (ClassCastException ex) {
+			iter = mp.keySet().iterator();
+		}
+		while (iter.hasNext()) {
+			Object ox = iter.next();
+			// Each value is labelled with the printed form of its key.
+			add(Jexa.makeOutlineComponent(mp.get(ox)), makeLabelComponent(Stringify.printToString(ox)));
+		}
+	}
+
+	static public IOutlineComponentGenerator outlineGenerator = new IOutlineComponentGenerator() {
+		public Component generateOutlineComponent(Object o) {
+			Component comp = new MapOutline((Map) o);
+			comp.setForeground(defaultColor);
+			return comp;
+		}
+		public String toString() { return("MapOutlineGenerator"); }
+	};
+
+	public static void initialize() {
+		Outliner.putOutlineGenerator(mapClass != null ? mapClass : (mapClass = classForName("java.util.Map")), outlineGenerator);
+	}
+	static {
+	initialize();
+	}
+}

@@ -1,0 +1,110 @@
+package edu.mit.ai.psg.jeva;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
+
+/** Interpreter-level wrapper for Java constructors */
+public class InterpretedConstructor extends InterpretedMember
+                                    implements IConstructor {
+
+    IClass[] myParameterTypes = null;
+
+    IClass[] myExceptionTypes = null;
+
+    JNDConstructorDeclaration myConstructorNode;
+
+    public InterpretedConstructor (int modifiers,
+                                   java.lang.String name,
+                                   IClass[] parameterTypes,
+                                   IClass[] exceptionTypes,
+                                   JNDConstructorDeclaration node) {
+        super(modifiers, name);
+        this.myParameterTypes = parameterTypes;
+        this.myExceptionTypes = exceptionTypes;
+        this.myConstructorNode = node;
+    }
+
+    /* Not in API, but should be in IConstructor !!! */
+    void evalConstructorBody (Object thisObj, Object[] args, IEnv env) throws ThrowException {
+        myConstructorNode.evalConstructorBody(thisObj,
+                                              args,
+                                              env);
+    }
+
+    /* Not in API, but should be in IConstructor !!! */
+    Object evalExplicitConstructorCallParameter (int i, Object[] args, IEnv env) throws ThrowException {
+        // !!! is there a better place to do this? need some way to know
+        // when the class is "initialized"
+        ((InterpretedClass) this.getDeclaringClass()).ensureActivated();
+
+        return myConstructorNode.evalExplicitConstructorCallParameter(
+            i,
+            args,
+            env);
+    }
+
+    /**
+     * Reflective constructor of the declaring class's proxy, resolved on the first newInstance
+     * call and reused afterwards.
+     */
+    Constructor myConstructor = null;
+
+    /* for use by CodeGenerator */
+    public JNDConstructorDeclaration getDeclarationNode() {
+        return myConstructorNode;
+    }
+
+    public IClass[] getExceptionTypes() {
+        return myExceptionTypes;
+    }
+
+    public IClass[] getParameterTypes() {
+        return myParameterTypes;
+    }
+
+    /**
+     * Each parameter type must be a WrappedClass or an InterpretedClass; its Java class is the
+     * unwrapped class or the proxy class respectively. The proxy must declare a constructor with
+     * exactly those parameter classes, otherwise an Error is thrown.
+     */
+    public Object newInstance (Object[] args) throws InstantiationException,
+                                                     IllegalAccessException,
+                                                     IllegalArgumentException,
+                                                     InvocationTargetException {
+        if (myConstructor == null) {
+            Class[] parmClasses = new Class[myParameterTypes.length];
+            for (int i = 0; i < parmClasses.length; i++)
+                if (myParameterTypes[i] instanceof WrappedClass)
+                    parmClasses[i] = ((WrappedClass) myParameterTypes[i]).unwrapClass();
+                else
+                    parmClasses[i] = ((InterpretedClass) myParameterTypes[i]).getProxyClass();
+            ((InterpretedClass) this.getDeclaringClass()).ensureActivated();
+            try {
+                myConstructor = ((InterpretedClass) this.getDeclaringClass()).getProxyClass().
+                                                   getDeclaredConstructor(parmClasses);
+            } catch (NoSuchMethodException e) {
+                throw new Error("Shouldn't reach here (rep constructor not found) " + e);
+            }
+            // Non-public proxy constructors cannot be called reflectively unless access is forced.
+            if (! Modifier.isPublic(myConstructor.getModifiers()))
+                myConstructor.setAccessible(true);
+        }
+        return myConstructor.newInstance(args);
+    }
+
+    /**
+     * The throws clause is omitted when the exception types are null or empty.
+     */
+    public String toString() {
+        return modifiersString() + this.getDeclaringClass().getName() + "(" +
+               typeListString(this.getParameterTypes()) + ")" +
+               ((this.getExceptionTypes() == null) || (this.getExceptionTypes().length == 0) ?
+                "" :
+                " throws " + typeListString(this.getExceptionTypes()));
+    }
+
+    public IEnv verifyTypes (IEnv env, IEnv bodyEnv) throws VerifyingException {
+        return myConstructorNode.verifyTypes(env, bodyEnv);
+    }
+}
