@@ -2,7 +2,6 @@ package edu.mit.ai.psg.jexa;
 
 import edu.mit.ai.psg.ui.outlines.IOutlineComponentGenerator;
 import edu.mit.ai.psg.ui.outlines.Outliner;
-import edu.mit.ai.psg.ui.shapes.MultiLineText;
 
 import java.util.Dictionary;
 import java.util.Enumeration;
@@ -23,18 +22,16 @@ public class DictionaryOutline extends ObjectOutline {
 	}
 
 	/**
-	 * Children are the size, then one value per key labelled "key: ", then the dictionary object's
+	 * Children are the size, then one value per key labelled "key:", then the dictionary object's
 	 * own fields through ObjectOutline.
 	 */
 	public void generateChildren() {
 		Dictionary dct = (Dictionary) myObject;
-		// This label is a plain MultiLineText, so unlike the others it gets no trailing ":" and no
-		// default color.
-		add(Jexa.makeOutlineComponent(new Integer(dct.size())), new MultiLineText("size"));
+		add(Jexa.makeOutlineComponent(new Integer(dct.size())), makeLabelComponent("size"));
 		Enumeration enm = dct.keys();
 		while (enm.hasMoreElements()) {
 			Object ix = enm.nextElement();
-			add(Jexa.makeOutlineComponent(dct.get(ix)), makeLabelComponent(ix + ": "));
+			add(Jexa.makeOutlineComponent(dct.get(ix)), makeLabelComponent("" + ix));
 		}
 		// Also list the dictionary object's own fields
 		super.generateChildren();

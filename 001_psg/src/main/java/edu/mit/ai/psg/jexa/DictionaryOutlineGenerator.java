@@ -16,4 +16,5 @@ class DictionaryOutlineGenerator implements IOutlineComponentGenerator {
 	comp.setForeground(ObjectOutline.defaultColor);
 	return comp;
     }
+    public String toString() { return("DictionaryOutlineGenerator"); }
 }

@@ -4,8 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 	/**
-	 * Menu action behind "Display Outline in own Frame". Each firing opens a new frame, and the
-	 * title comes from myObject.toString, so myObject must be non-null.
+	 * Menu action behind "Display Outline in own Frame". Each firing opens a new frame.
 	 */
 	class DoOutlineFrameAdapter	implements ActionListener {
 		Object myObject;												// Who we'll show children for.

@@ -55,6 +55,10 @@ public class Outliner {
 	public static Map generators = new Hashtable ();				// Mappings from class to component generator.
 	public static IOutlineComponentGenerator defaultGenerator = new ToStringComponentGenerator ();
 
+	static {
+		edu.mit.ai.psg.jexa.Jexa.ensureInitialized ();				// The object outlines are the standard generators.
+	}
+
 	// Add decor listeners to the given component (that should now be a member of a finished view component that
 	// showed some represntation of the given object at top level.
 	public void addListeners (Object object, Component component) {
@@ -207,8 +211,7 @@ public class Outliner {
 
 	// Worker method to make and show a frame that displays the given object with a title we'll make up.
 	public Frame makeOutlineFrameImpl (Object object) {
-		// Builds the title from toString, so a null object throws NullPointerException here.
-		return makeOutlineFrameImpl (object, ("O:" + object.toString ()));
+		return makeOutlineFrameImpl (object, ("O:" + object));
 	}
 
 	// Worker method to make and show a frame that displays the given object with a given title.

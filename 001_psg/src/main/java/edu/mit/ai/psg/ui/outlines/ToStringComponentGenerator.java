@@ -24,4 +24,6 @@ import java.awt.Component;
 
 			return result;
 		} // end of generateOutlineComponent method.
+
+		public String toString () { return ("ToStringComponentGenerator"); }
 	} // end of ToStringComponentGenerator class.
