@@ -19,8 +19,8 @@ public class EnvProcedureBoundary extends EnvBase {
   /**
    * Labels never match across a procedure boundary.
    */
-  public boolean lookupLabel(String queryName) {
-    return false;
+  public IStatementNode lookupLabel(String queryName, boolean isContinue) {
+    return null;
   }
 
   /**

@@ -367,9 +367,9 @@ public class GenerateProxyClass implements JevaParserConstants
 
   static void generateFieldSource (IField iField, PrintWriter writer)
   {
-    // Every field gets its type's default value. The generated constructors never assign fields,
-    // so a final field would not compile without this.
-    generateModifiersSource(iField.getModifiers(), writer);
+    // Every field gets its type's default value. The interpreter sets fields by reflection, which
+    // cannot set a static final field, so final is left out.
+    generateModifiersSource(iField.getModifiers() & ~Modifier.FINAL, writer);
     writer.print(TypeMethods.toSourceString(iField.getType()) + " ");
     writer.println(iField.getName() + " = " + defaultValueSource(iField.getType()) + ";");
   }

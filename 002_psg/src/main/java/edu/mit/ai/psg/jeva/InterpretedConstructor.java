@@ -72,13 +72,13 @@ public class InterpretedConstructor extends InterpretedMember
                                                      IllegalAccessException,
                                                      IllegalArgumentException,
                                                      InvocationTargetException {
+        return getProxyConstructor().newInstance(args);
+    }
+
+    /** The proxy class's constructor of the same signature. */
+    public Constructor getProxyConstructor() {
         if (myConstructor == null) {
-            Class[] parmClasses = new Class[myParameterTypes.length];
-            for (int i = 0; i < parmClasses.length; i++)
-                if (myParameterTypes[i] instanceof WrappedClass)
-                    parmClasses[i] = ((WrappedClass) myParameterTypes[i]).unwrapClass();
-                else
-                    parmClasses[i] = ((InterpretedClass) myParameterTypes[i]).getProxyClass();
+            Class[] parmClasses = InterpretedMethod.proxyClasses(myParameterTypes);
             ((InterpretedClass) this.getDeclaringClass()).ensureActivated();
             try {
                 myConstructor = ((InterpretedClass) this.getDeclaringClass()).getProxyClass().
@@ -90,7 +90,7 @@ public class InterpretedConstructor extends InterpretedMember
             if (! Modifier.isPublic(myConstructor.getModifiers()))
                 myConstructor.setAccessible(true);
         }
-        return myConstructor.newInstance(args);
+        return myConstructor;
     }
 
     /**

@@ -172,6 +172,10 @@ public class InterpretedField
      * exception.
      */
     void initializeField( final IEnv env ) throws ThrowException {
+	// An interface's fields stay final in its proxy; its constants are read from their
+	// initializers.
+	if( isConstant() && myDeclaringClass.isInterface() )
+	    return;
 	if( myField == null )
             initializeProxyField();
 	try {

@@ -1,6 +1,7 @@
 package edu.mit.ai.psg.jeva;
 
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 
@@ -98,6 +99,26 @@ public class InterpretedMethod extends InterpretedMember implements IMethod {
 	    throw new Error( "Should never reach here -- method missing: " +
 			     objType + "." + name +
 			     "(" + classNames( params ) + ")" );
+    }
+
+    /** The Java classes that stand for these types: compiled classes, or proxy classes. */
+    static Class[] proxyClasses( final IClass[] types ){
+	final Class[] classes = new Class[ types.length ];
+	for( int i = 0; i < classes.length; i++ )
+	    classes[ i ] = ( types[ i ] instanceof InterpretedClass )
+		? ((InterpretedClass) types[ i ]).getProxyClass()
+		: WrappedClass.unwrapClass( types[ i ] );
+	return classes;
+    }
+
+    /** The proxy class's method of the same signature. */
+    public Method getProxyMethod(){
+	try {
+	    return myDeclaringClass.getProxyClass()
+		.getDeclaredMethod( getName(), proxyClasses( getParameterTypes() ));
+	} catch( final NoSuchMethodException e ){
+	    throw new Error( "Shouldn't reach here: no proxy method " + this );
+	}
     }
 
     public JNDMethodDeclaration getDeclarationNode(){

@@ -124,6 +124,8 @@ public class JNDConstructorDeclaration extends JevaNode
         
         IEnv env1 = getParametersNode().bindParameters(parameterBindings, procBoundary);
         
+        IEnv bodyEnv = env1;
+        EvalMethods.enteredBody(this, thisObject, bodyEnv);
         try {
             // The loop starts past the explicit invocation, whose arguments are evaluated
             // separately through evalExplicitConstructorCallParameter.
@@ -131,12 +133,19 @@ public class JNDConstructorDeclaration extends JevaNode
                 env1 = EvalMethods.eval((IStatementNode) jjtGetChild(i), env1);
             }
         }
+        catch (ReturnException e) {
+            // A plain return ends the constructor body normally.
+            EvalMethods.exittingBody(this, thisObject, bodyEnv, e);
+            return;
+        }
         catch (ThrowException e) {
+            EvalMethods.exittingBody(this, thisObject, bodyEnv, e);
             throw e;
         }
         catch (AbruptCompletionException e) {
             throw new Error("Shouldn't reach here (non-throw abrupt completion from constructor body): " + e);
         }
+        EvalMethods.exittingBody(this, thisObject, bodyEnv, null);
     }
     
     public Object evalExplicitConstructorCallParameter (int i, Object[] parameterBindings, IEnv env)

@@ -169,16 +169,20 @@ public class JNDMethodDeclaration extends JevaNode
                                                  new EnvProcedureBoundary(myMethod.getName(),
                                                                           myMethod,
                                                                           env));
+        Object target = env.lookupThis();
+        EvalMethods.enteredBody(this, target, bodyEnv);
         try {
             EvalMethods.eval(body, bodyEnv);
         }
         catch (ReturnException e) {
             // An explicit return ends the body with its value.
+            EvalMethods.exittingBody(this, target, bodyEnv, e);
             return e.getValue();
         }
         catch (ThrowException e) {
             // An interpreted throw is wrapped the same way reflective invocation reports a thrown
             // exception.
+            EvalMethods.exittingBody(this, target, bodyEnv, e);
             throw new InvocationTargetException(e.getThrown());
         }
         catch (AbruptCompletionException e) {
@@ -186,6 +190,7 @@ public class JNDMethodDeclaration extends JevaNode
         }
         
         // Falling off the end of the body yields null.
+        EvalMethods.exittingBody(this, target, bodyEnv, null);
         return null;
     }
     

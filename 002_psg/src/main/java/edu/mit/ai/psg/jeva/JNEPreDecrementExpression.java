@@ -24,6 +24,7 @@ public class JNEPreDecrementExpression extends ExpressionNode {
 	public IClass
 	computeType(IEnv env) throws VerifyingException {
 		IClass type = EvalMethods.getType(getStoreNode(), env);
+		JNEAssignmentExpression.checkStore(getStoreNode(), this, env);
 		if (TypeMethods.isNumericType(type))
 			
 			return type;
@@ -49,6 +50,7 @@ public class JNEPreDecrementExpression extends ExpressionNode {
 			PrimitiveOperations.castPrimitive(
 				t,
 				PrimitiveOperations.subtract(store.getValue(), one));
+		EvalMethods.preApply(this, env, new Object[] { store, store.getValue() });
 		store.setValue(val);
 		return val;
 	}

@@ -19,6 +19,17 @@ class JNFormalParameterList extends JevaNode
         return env;
     }
 
+    /**
+     * The values bound to the parameters in a body's env.
+     */
+    public Object[] getParameterValues(IEnv env)
+    {
+        Object[] values = new Object[jjtGetNumChildren()];
+        for (int i = 0; i < values.length; i++)
+            values[i] = ((EnvLocalStore) env.lookupLocal(getParameter(i).getParameterName())).getValue();
+        return values;
+    }
+
     public JNFormalParameter getParameter(int i) {
         return (JNFormalParameter)jjtGetChild(i);
     }

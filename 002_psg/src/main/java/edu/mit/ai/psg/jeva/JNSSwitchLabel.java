@@ -11,14 +11,14 @@ public class JNSSwitchLabel extends JevaNode implements JevaParserConstants {
   }
 
   /**
-   * The label kind comes only from its first token, CASE or DEFAULT.
+   * The label kind comes only from its first token, CASE or _DEFAULT (DEFAULT is the lexical state).
    */
   public boolean isCase() {
     return (getBeginToken().kind == CASE);
   }
 
   public boolean isDefault() {
-    return (getBeginToken().kind == DEFAULT);
+    return (getBeginToken().kind == _DEFAULT);
   }
 
     public Object jjtAccept(IJevaVisitor visitor, Object data) {

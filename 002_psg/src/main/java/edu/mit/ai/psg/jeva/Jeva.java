@@ -84,7 +84,7 @@ public class Jeva {
 	    throw new IllegalArgumentException("Null name");
 	if (null == env)
 	    throw new IllegalArgumentException("Null env (consider"
-	      + " JevaES.makeDefaultEnv()");
+	      + " Jeva.makeDefaultEnv())");
 	if (null != env.lookupLocal(name))
 	    throw new IllegalArgumentException(
 	      "A local variable " + name + " has already been declared.");
@@ -122,6 +122,25 @@ public class Jeva {
 	// Wraps the reflective Class so that all checking happens in the IClass overload.
 	return
 	  extendEnv(final_, WrappedClass.wrapClass(type), name, value, env);
+    }
+
+    /**
+     * Finds the source of className (ClassPathMethods.findSourceFile), parses it as a compilation
+     * unit and runs its main with args.
+     */
+    public static void runClass(String className, String[] args)
+      throws ParseException, VerifyingException,
+      ClassNotFoundException, ThrowException {
+	java.io.File source = ClassPathMethods.findSourceFile(className);
+	if (source == null)
+	    throw new ClassNotFoundException("No source for " + className);
+	InputStream in;
+	try {
+	    in = new java.io.FileInputStream(source);
+	} catch (java.io.FileNotFoundException e) {
+	    throw new ClassNotFoundException(String.valueOf(e));
+	}
+	parseEvalStreamCompilationUnit(in, args);
     }
 
     public static String getCopyright() { return copyright; }

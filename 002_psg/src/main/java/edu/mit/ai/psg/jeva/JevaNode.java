@@ -20,6 +20,10 @@ public class JevaNode extends SimpleNode implements IJevaNode {
 	super(id);
     }
 
+    public static Error shouldNotHappen(Throwable t) {
+	return EvalMethods.shouldNotHappen(t);
+    }
+
     //-------------------------------------------------------------
 
     public static void
@@ -337,6 +341,19 @@ public class JevaNode extends SimpleNode implements IJevaNode {
 		      && Character.isJavaIdentifierPart(image2.charAt(0))))
 		writer.print(' ');
         }
+    }
+
+    /**
+     * Prints only the special tokens (whitespace and comments) that come before t.
+     */
+    public static void printSpecialTokens(Token t, PrintWriter writer) {
+	if (t == null || t.specialToken == null)
+	    return;
+	Token st = t.specialToken;
+	while (st.specialToken != null)
+	    st = st.specialToken;
+	for ( ; st != null; st = st.next)
+	    writer.print(st.image);
     }
 
     public void removeChild(IJevaNode unwantedChild) {

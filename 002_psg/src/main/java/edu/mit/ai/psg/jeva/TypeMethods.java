@@ -53,7 +53,7 @@ public class TypeMethods {
                                                         final IClass c2)
     {
         if (isIntegralType(c1) && isIntegralType(c2)) {
-            return c1;
+            return unaryPromoteType(c1);
         } else {
             throw new IllegalArgumentException ("Operands to shift not primitive integral numbers: "
                                                 + c1.getName() + op.image + c2.getName());
@@ -477,7 +477,7 @@ public class TypeMethods {
         // identity or widening.
         if (methodDeclaredType == argumentType)
             return true;
-        else if (methodDeclaredType.isPrimitive() && argumentType.isPrimitive())
+        else if (methodDeclaredType.isPrimitive() && argumentType != null && argumentType.isPrimitive())
             return isBindableType (WrappedClass.unwrapPrimitiveClass(methodDeclaredType),
                                    WrappedClass.unwrapPrimitiveClass(argumentType));
 

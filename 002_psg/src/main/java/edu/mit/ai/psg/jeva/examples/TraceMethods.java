@@ -250,7 +250,7 @@ public class TraceMethods {
             if (thrown instanceof ReturnException) {
                 pw.print("return ");
                 PrintWriter iw = new IndentWriter(pw, "       ");
-                pw.println(Stringify.printToString(((ReturnException) thrown).getValue()));
+                iw.println(Stringify.printToString(((ReturnException) thrown).getValue()));
             } else if (thrown instanceof ThrowException) {
                 pw.print("throw ");
                 PrintWriter iw = new IndentWriter(pw, "      ");

@@ -27,7 +27,7 @@ import edu.mit.ai.psg.traveler.ActivityRecord;
 import edu.mit.ai.psg.traveler.CallRecord;
 import edu.mit.ai.psg.traveler.Trace;
 import edu.mit.ai.psg.traveler.TravelerOutliner;
-import edu.mit.ai.psg.ui.outliner.Outliner;
+import edu.mit.ai.psg.ui.outlines.Outliner;
 
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
@@ -92,7 +92,7 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
 	if (Modifier.isStatic(modifiers) || 
 	    Modifier.isPrivate(modifiers) || 
 	    Modifier.isFinal(modifiers))
-	    return ((WrappedMethod)iMethodSignature).getWrappedMethod();
+	    return ((WrappedMethod)iMethodSignature).wrappedMethod();
 	
         Class targetClass = target.getClass();
 	// The whole get, search and put sequence holds the map's lock so two threads cannot race on
@@ -113,7 +113,7 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
 	    }
 	    
 	    java.lang.reflect.Method methodSignature = 
-		((WrappedMethod)iMethodSignature).getWrappedMethod();
+		((WrappedMethod)iMethodSignature).wrappedMethod();
 	    String methodName = methodSignature.getName();
 	    Class[] parameterTypes = methodSignature.getParameterTypes();
 	    
@@ -176,6 +176,8 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
                 usageExit();
             iArg++;
         }
+        if (iArg >= args.length)
+            usageExit();
         
             final String className = args[iArg++];
             final String []classArgs = new String[args.length - iArg];
@@ -221,8 +223,7 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
 		/// Show the tree.
 		TravelerOutliner.ensureInitialized();
 		Window frame = 
-		    Outliner.makeFrame("Recording. (close this window to exit)",
-				       Outliner.makeOutlineNode(record));
+		    Outliner.makeOutlineFrame(record, "Recording. (close this window to exit)");
 		frame.addWindowListener(
 		    new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
@@ -230,7 +231,6 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
 			    System.exit(0);
 			}
 		    });
-		frame.show();
 	    }
 	    
 	    if (repl) {
@@ -358,7 +358,7 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
 	    IConstructor iConstructor = jn.getConstructor();
 	    if (iConstructor instanceof WrappedConstructor) {
 		Constructor constructor =
-		    ((WrappedConstructor)iConstructor).getWrappedConstructor();
+		    ((WrappedConstructor)iConstructor).wrappedConstructor();
 		pushRecord(Trace.invokingStatic(constructor, argv));
 	    } else {
 		// Null keeps the stack balanced, so the post step still has one entry to pop and skips it.
@@ -389,7 +389,7 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
             if (Modifier.isStatic(iMethodSignature.getModifiers())) {
 		if (iMethodSignature instanceof WrappedMethod) {
 		    java.lang.reflect.Method method = 
-			((WrappedMethod)iMethodSignature).getWrappedMethod();
+			((WrappedMethod)iMethodSignature).wrappedMethod();
 		    pushRecord(Trace.invokingStatic(method, argv));
 		} else {
 		    // static, but interpreted?!?

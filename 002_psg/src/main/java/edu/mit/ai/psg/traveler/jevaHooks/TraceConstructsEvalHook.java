@@ -27,7 +27,7 @@ import edu.mit.ai.psg.traveler.ActivityRecord;
 import edu.mit.ai.psg.traveler.CallRecord;
 import edu.mit.ai.psg.traveler.Trace;
 import edu.mit.ai.psg.traveler.TravelerOutliner;
-import edu.mit.ai.psg.ui.outliner.Outliner;
+import edu.mit.ai.psg.ui.outlines.Outliner;
 
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
@@ -79,7 +79,7 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 		if (Modifier.isStatic(methodModifiers) ||
 			Modifier.isPrivate(methodModifiers) ||
 			Modifier.isFinal(methodModifiers))
-			return ((WrappedMethod)meth).getWrappedMethod();
+			return ((WrappedMethod)meth).wrappedMethod();
 		
 		Class cls = ths.getClass();
 		// The whole check-then-insert runs under the synchronized map's own lock, so two threads
@@ -97,7 +97,7 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 				invokedMethodCache.put(cls, m);
 			}
 
-			Method methodSignature = ((WrappedMethod)meth).getWrappedMethod();
+			Method methodSignature = ((WrappedMethod)meth).wrappedMethod();
 			String name = methodSignature.getName();
 			Class argClasses[] = methodSignature.getParameterTypes();
 
@@ -135,7 +135,7 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 	//main
 
 	private static void usageExit() {
-		System.err.println("Use: java edu.mit.ai.psg.traveler.jevaHooks.TraceCallsEvalHook [+examine] [+repl] ClassName [args]");
+		System.err.println("Use: java edu.mit.ai.psg.traveler.jevaHooks.TraceConstructsEvalHook [+examine] [+repl] ClassName [args]");
 		System.exit(1);
 	}
 
@@ -170,7 +170,7 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 		System.arraycopy(args, argIndex, programArgs, 0, programArgs.length);
 
 		ActivityRecord record = Trace.beginning("TracingCalls");
-		EvalMethods.setEvalHook(new TraceCallsEvalHook());
+		EvalMethods.setEvalHook(new TraceConstructsEvalHook());
 		CompileUnit.setTempRoot(new File("./proxies"));
 		Thread th = new Thread(new Runnable() {
 				public void run() {
@@ -197,15 +197,13 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 			// Install the TravelerOutliner's extensions to the Outliner display:
 			TravelerOutliner.ensureInitialized();
 
-			// Create an Outliner frame for the recorded actions.
-			Window f = Outliner.makeFrame("Recording. (close this window to exit)", Outliner.makeOutlineNode(record));
+			// Create and show an Outliner frame for the recorded actions.
+			Window f = Outliner.makeOutlineFrame(record, "Recording. (close this window to exit)");
 			// Register a window-listener that will exit when the frame closes.
 			f.addWindowListener(new WindowAdapter() {
 				// Closing the frame exits the JVM, including the program thread if it is still
 				// running.
 				public void windowClosing(WindowEvent e) { System.exit(0); } });
-			// Make the frame visible.
-			f.show();
 		}
 
 		if (doRepl) {
@@ -310,7 +308,7 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 			Object args[] = ((EvalMethods.PreApplyData)data).getValues();
 			IConstructor ctor = nd.getConstructor();
 			if (ctor instanceof WrappedConstructor) {
-				Constructor cctor = ((WrappedConstructor)ctor).getWrappedConstructor();
+				Constructor cctor = ((WrappedConstructor)ctor).wrappedConstructor();
 				pushRecord(Trace.invokingStatic(cctor, args));
 			} else {
 				// Null is pushed even when nothing is traced, so the pop in the post hook stays
@@ -337,7 +335,7 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 			Object args[] = ((EvalMethods.PreApplyData)data).getValues();
 			if (Modifier.isStatic(meth.getModifiers())) {
 				if (meth instanceof WrappedMethod) {
-					Method cmeth = ((WrappedMethod)meth).getWrappedMethod();
+					Method cmeth = ((WrappedMethod)meth).wrappedMethod();
 					pushRecord(Trace.invokingStatic(cmeth, args));
 				} else {
 					pushRecord(null);

@@ -1,0 +1,18 @@
+package edu.mit.ai.psg.jeva;
+
+/** | on booleans or integral numbers. */
+public class JNEInclusiveOrExpression extends LeftAssociativeOperatorExpression {
+    JNEInclusiveOrExpression(int id) { super(id); }
+
+    public Object binaryCombine(Token op, Object l, Object r) {
+	return PrimitiveOperations.or(l, r);
+    }
+
+    public IClass binaryCombineTypes(Token op, IClass l, IClass r) {
+	return TypeMethods.binaryCombineBitwiseTypes(op, l, r);
+    }
+
+    public Object jjtAccept(IJevaVisitor v, Object data) {
+	return v.visit(this, data);
+    }
+}
