@@ -504,8 +504,9 @@ public class InterpretedClass extends InterpretedMember
                 Class outerClass = ((InterpretedClass) this.getDeclaringClass()).getProxyClass();
                 Class[] sibs = outerClass.getDeclaredClasses();
                 String myName = this.getName();
+                // A nested proxy's binary name has $ where this name has a dot.
                 for (int i = 0; i < sibs.length; i++) {
-                    if (myName.equals(sibs[i].getName())) {
+                    if (myName.equals(sibs[i].getName().replace('$', '.'))) {
                         myProxyClass = sibs[i];
                         break;
                     }

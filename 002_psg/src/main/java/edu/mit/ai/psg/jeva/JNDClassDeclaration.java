@@ -604,6 +604,18 @@ public class JNDClassDeclaration extends JevaNode
             return getNext().lookupField(name);
         }
 
+        /**
+         * Member classes are in scope by simple name in the whole class, whichever comes first.
+         */
+        public IClass lookupClass (String name) {
+            for (int i = 0; myClass.myClasses != null && i < myClass.myClasses.length; i++) {
+                String n = myClass.myClasses[i].getName();
+                if (n.substring(n.lastIndexOf('.') + 1).equals(name))
+                    return myClass.myClasses[i];
+            }
+            return super.lookupClass(name);
+        }
+
         public IStatementNode lookupLabel (String label, boolean isContinue) {
             // A label lookup must be answered by a procedure boundary before it reaches a class
             // boundary.

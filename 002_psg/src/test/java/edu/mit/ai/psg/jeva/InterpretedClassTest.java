@@ -1,0 +1,89 @@
+package edu.mit.ai.psg.jeva;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class InterpretedClassTest {
+  interface Action { void run() throws Exception; }
+
+  /** What the action prints, lines joined by '|'. */
+  static String out(Action action) throws Exception {
+    PrintStream old = System.out;
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(bytes, true));
+    try {
+      action.run();
+    } finally {
+      System.setOut(old);
+    }
+    return bytes.toString().trim().replace(System.getProperty("line.separator"), "|");
+  }
+
+  static void refused(String source, String why) throws Exception {
+    try {
+      Jeva.parseEvalStringCompilationUnit(source, new String[0]);
+    } catch (VerifyingException e) {
+      assertTrue(e.toString(), e.toString().indexOf(why) >= 0);
+      return;
+    }
+    fail("not refused: " + source);
+  }
+
+  @Test public void fibonacciCompilationUnit() throws Exception {
+    assertEquals("result: 5", out(() -> Jeva.parseEvalStringCompilationUnit(
+      "public class Fib1 {\n static int fib(int n) { return n <= 2 ? 1 : fib(n-2) + fib(n-1); }\n"
+      + " public static void main(String[] a) { System.out.println(\"result: \" + fib(5)); } }",
+      new String[0])));
+  }
+
+  /** Zoo.java (test resources): its output is what javac and java give for it. */
+  @Test public void programOfSeveralClassesRunsAsCompiled() throws Exception {
+    assertEquals("start,static1,static2|args: 1 x|Rex makes a sound: woof|Animal(Rex, 4 legs)"
+      + "|nobody makes a sound: woof|Animal(nobody, 4 legs)|Tweety makes a sound"
+      + "|Animal(Tweety, 2 legs)|[Animal(Rex, 4 legs), Animal(nobody, 4 legs), Animal(Tweety, 2 legs)]"
+      + "|flights 3|counter 12 total 1|caught too many legs 4|1 2 2",
+      out(() -> Jeva.runClass("Zoo", new String[] {"x"})));
+  }
+
+  @Test(expected = ClassNotFoundException.class)
+  public void runClassWithoutSource() throws Exception {
+    Jeva.runClass("NoSuchProgram", new String[0]);
+  }
+
+  @Test public void compiledClassMainRunsThroughInterpreter() throws Exception {
+    PrintStream old = System.err;
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(bytes, true));
+    try {
+      Jeva.main(new String[] {"edu.mit.ai.psg.traveler.ActivityRecordMethods"});
+    } finally {
+      System.setErr(old);
+    }
+    assertTrue(bytes.toString().trim().endsWith("Passed all tests."));
+  }
+
+  @Test public void declarationGivesEnvironment() throws Exception {
+    IEnv env = Jeva.parseEvalStringDeclaration("class K { static int twice(int x) { return 2*x; } }");
+    assertEquals(Integer.valueOf(42), Jeva.parseEvalStringExpression("K.twice(21)", env));
+  }
+
+  @Test public void compileUnitLoadsSource() throws Exception {
+    Class c = CompileUnit.compile("p.Q", "package p; public class Q { public String toString() { return \"q\"; } }");
+    assertEquals("p.Q", c.getName());
+    assertEquals("q", c.getDeclaredConstructor().newInstance().toString());
+  }
+
+  @Test public void declarationErrors() throws Exception {
+    refused("abstract class A1 { abstract int f(); } class B1 extends A1 { }", "no implementation");
+    refused("class C2 { D2() { } }", "misnamed");
+    refused("class A3 { int f() { return 1; } } class B3 extends A3 { long f() { return 1; } }",
+            "return type");
+    refused("class A4 extends java.lang.String { }", "final class");
+  }
+}
