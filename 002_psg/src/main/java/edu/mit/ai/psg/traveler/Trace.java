@@ -1,5 +1,7 @@
 package edu.mit.ai.psg.traveler;
 
+import edu.mit.ai.psg.jeva.ThrowException;
+
 import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 
@@ -49,8 +51,9 @@ public class Trace {
     exitting(record);
   }
 
+  /** An interpreter's ThrowException is recorded as the exception it carries. */
   public static void throwing(CallRecord record, Throwable thrown) {
-    record.recordThrew(thrown);
+    record.recordThrew(thrown instanceof ThrowException ? ((ThrowException) thrown).getThrown() : thrown);
     exitting(record);
   }
 
