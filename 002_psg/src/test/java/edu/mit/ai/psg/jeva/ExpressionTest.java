@@ -147,4 +147,36 @@ public class ExpressionTest {
     fails(IllegalNameException.class, "nosuch()");
     fails(IllegalConstructException.class, "new java.util.AbstractList()");
   }
+
+  @Test
+  public void staticApiRebindsEnvironment() throws Exception {
+    IExpressionNode e = Jeva.parseStringExpression("(int)(price*(1.0+tax))");
+    IEnv base = Jeva.makeDefaultEnv();
+    IEnv env = Jeva.extendEnv(int.class, "price", 100, Jeva.extendEnv(double.class, "tax", 0.03, base));
+    assertEquals(103, EvalMethods.evaluate(e, env));
+    assertEquals(220, EvalMethods.evaluate(e, Jeva.extendEnv(int.class, "price", 200,
+      Jeva.extendEnv(double.class, "tax", 0.1, base))));
+    Object[][] refused = {{int.class, "x", "s", base}, {null, "x", 1, base}, {int.class, null, 1, base},
+                          {int.class, "price", 1, env}};
+    for (int i = 0; i < refused.length; i++)
+      try {
+        Jeva.extendEnv((Class) refused[i][0], (String) refused[i][1], refused[i][2], (IEnv) refused[i][3]);
+        fail("not refused: " + i);
+      } catch (IllegalArgumentException x) { }
+  }
+
+  @Test
+  public void demoEvalWithEnvAgrees() throws Exception {
+    java.io.PrintStream old = System.out;
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    System.setOut(new java.io.PrintStream(bytes, true));
+    try {
+      Class.forName("DemoEvalWithEnv").getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+    } finally {
+      System.setOut(old);
+    }
+    String out = bytes.toString();
+    assertEquals(out, 7, out.split("Result: 599500,").length - 1);
+    assertEquals(out, 1, out.split("Result: 103000,").length - 1);
+  }
 }

@@ -98,6 +98,13 @@ public class TraceMethods {
 		    && Modifier.isStatic(((JNEMethodInvocationExpression)node).getMethodSignature().getModifiers())) {
 			firstChildNum++;
 		}
+		// An instance call without a target has its implicit receiver as the first value, and no
+		// source to print it in.
+		if (node instanceof JNEMethodInvocationExpression
+		    && ((JNEMethodInvocationExpression) node).getTargetExpression() == null
+		    && !Modifier.isStatic(((JNEMethodInvocationExpression)node).getMethodSignature().getModifiers())) {
+			valNum++;
+		}
 		for (int childNum = firstChildNum; childNum <= lastChildNum; childNum++) {
 		    IJevaNode child = node.jnGetChild(childNum);
 		    if (child instanceof IExpressionNode) {
