@@ -105,9 +105,7 @@ public class InterpretedMethod extends InterpretedMember implements IMethod {
     static Class[] proxyClasses( final IClass[] types ){
 	final Class[] classes = new Class[ types.length ];
 	for( int i = 0; i < classes.length; i++ )
-	    classes[ i ] = ( types[ i ] instanceof InterpretedClass )
-		? ((InterpretedClass) types[ i ]).getProxyClass()
-		: WrappedClass.unwrapClass( types[ i ] );
+	    classes[ i ] = JNType.toJavaClass( types[ i ] );
 	return classes;
     }
 
