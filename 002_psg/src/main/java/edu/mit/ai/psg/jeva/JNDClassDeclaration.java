@@ -341,6 +341,12 @@ public class JNDClassDeclaration extends JevaNode
            and static initializer blocks (JNDInitializer) */
         
         IEnv classEnv = myClass.getEnv();
+        if (myClass.getDeclaringClass() != null && env != classEnv) {
+            // A member class is checked in the env its enclosing class hands it, which holds that
+            // class's fields.
+            classEnv = new EnvLocalClass(mySimpleName, myClass,
+                                         new EnvClassBoundary(myClass, myClass.getSuperclass(), env));
+        }
         
         for (Object o : staticInitializations) {
             if (o instanceof InterpretedField) {
@@ -593,14 +599,19 @@ public class JNDClassDeclaration extends JevaNode
         }
 
         public IField lookupField (String name) throws IllegalAccessException {
-            try {
-                // Fields accessible from myClass through the superclass shadow outer scopes. If
-                // none is found, or the superclass is not yet set, lookup continues outward.
-                if (mySuperclass != null) {
-                    return JNName.computeAccessibleField(name, mySuperclass, myClass, this);
+            // Fields accessible from myClass through the superclass, then through the interfaces
+            // that myClass implements, shadow outer scopes. If none is found, or the superclass is
+            // not yet set, lookup continues outward.
+            if (mySuperclass != null) {
+                IClass[] interfaces = myClass.getInterfaces();
+                for (int i = -1; i < interfaces.length; i++) {
+                    try {
+                        return JNName.computeAccessibleField(name, (i < 0) ? mySuperclass : interfaces[i],
+                                                             myClass, this);
+                    }
+                    catch (NoSuchFieldException e) {  }
                 }
             }
-            catch (NoSuchFieldException e) {  }
             return getNext().lookupField(name);
         }
 

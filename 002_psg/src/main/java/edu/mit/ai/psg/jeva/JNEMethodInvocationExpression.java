@@ -126,8 +126,10 @@ public class JNEMethodInvocationExpression extends ExpressionNode implements Jev
 	IMethod m = (IMethod) mostSpecific(applicable);
 	if (m == null)
 	    throw new IllegalNameException(where, env, "Ambiguous call " + name + signature(argTypes));
-	if (suppress && m instanceof WrappedMethod && !Modifier.isPublic(m.getModifiers()))
-	    m.setAccessible(true);
+	// Reflection refuses what Java allows here, such as a protected method of a superclass (of a
+	// JDK class, only in a package that its module opens).
+	if (m instanceof WrappedMethod && !Modifier.isPublic(m.getModifiers()))
+	    ((WrappedMethod) m).wrappedMethod().trySetAccessible();
 	return m;
     }
 

@@ -150,13 +150,14 @@ public class JNName extends ExpressionNode implements IExpressionStoreNode {
 	IField f = findDeclaredField(name, searchClass);
 	if (f == null)
 	    throw new NoSuchFieldException(searchClass.getName() + "." + name);
-	if (Jeva.isSuppressingAccessChecks(env)) {
-	    if (f instanceof WrappedField && !Modifier.isPublic(f.getModifiers()))
-		f.setAccessible(true);
-	} else if (!isAccessible(f, fromClass))
+	if (!Jeva.isSuppressingAccessChecks(env) && !isAccessible(f, fromClass))
 	    throw new IllegalAccessException(f.getDeclaringClass().getName() + "." + name
 					     + " is not accessible from "
 					     + (fromClass == null ? "here" : fromClass.getName()));
+	// Reflection refuses what Java allows here, such as a protected field of a superclass (of a
+	// JDK class, only in a package that its module opens).
+	if (f instanceof WrappedField && !Modifier.isPublic(f.getModifiers()))
+	    ((WrappedField) f).wrappedField().trySetAccessible();
 	return f;
     }
 

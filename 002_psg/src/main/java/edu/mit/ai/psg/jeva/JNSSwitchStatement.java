@@ -25,9 +25,20 @@ public class JNSSwitchStatement extends JevaNode implements IStatementNode {
 
     public IEnv eval(IEnv env) throws AbruptCompletionException {
         Integer start = (Integer) myCases.get(toKey(EvalMethods.eval((IExpressionNode) jjtGetChild(0), env)));
+        int first = (start == null) ? myDefault : start.intValue();
         IEnv env1 = env;
+        // A local declared before the entered case is in scope in the rest of the block, with no
+        // value until it is assigned.
+        for (int i = 1; i < first; i++)
+            if (jjtGetChild(i) instanceof JNSLocalVariableDeclaration) {
+                JNSLocalVariableDeclaration decl = (JNSLocalVariableDeclaration) jjtGetChild(i);
+                for (int j = 0; j < decl.jjtGetNumChildren() - 1; j++) {
+                    JNSVariableDeclarator v = decl.getDeclarator(j);
+                    env1 = new EnvLocalStore(v.isFinal, v.isConstant, v.myType, v.getName(), env1);
+                }
+            }
         try {
-            for (int i = (start == null) ? myDefault : start.intValue(); i > 0 && i < jjtGetNumChildren(); i++)
+            for (int i = first; i > 0 && i < jjtGetNumChildren(); i++)
                 if (jjtGetChild(i) instanceof IStatementNode)
                     env1 = EvalMethods.eval((IStatementNode) jjtGetChild(i), env1);
         } catch (BreakException e) {

@@ -94,7 +94,9 @@ public class JNSVariableDeclarator extends JevaNode implements JevaParserConstan
         if (env.lookupLocal(getName()) != null)
             throw new IllegalNameException(this, env, "A local variable " + getName() + " has already been declared.");
         computeConstant(modifiers, env);
-        EnvLocalStore store = new EnvLocalStore(isFinal, isConstant, myType, getName(), env);
+        // A blank final local takes its value by a later assignment; a final one with an
+        // initializer takes no assignment.
+        EnvLocalStore store = new EnvLocalStore(isFinal && init != null, isConstant, myType, getName(), env);
         store.initializeValue(myConstantValue);
         return store;
     }

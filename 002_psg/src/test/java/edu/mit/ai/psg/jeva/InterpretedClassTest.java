@@ -51,6 +51,19 @@ public class InterpretedClassTest {
       out(() -> Jeva.runClass("Zoo", new String[] {"x"})));
   }
 
+  /** An enclosing class's statics, an own interface's constants, a compiled superclass's protected members. */
+  @Test public void namesInheritedOrEnclosingResolve() throws Exception {
+    assertEquals("60 3 2 [b, c]", out(() -> Jeva.parseEvalStringCompilationUnit(
+      "interface NamesSizes { int MAX = 3; }\n"
+      + "public class NamesStack extends java.util.Vector implements NamesSizes {\n"
+      + " static int count = 5;\n static class Inner { int get() { count++; return count * 10; } }\n"
+      + " int used() { removeRange(0, 1); return elementCount; }\n"
+      + " public static void main(String[] a) { NamesStack s = new NamesStack();\n"
+      + "  s.addElement(\"a\"); s.addElement(\"b\"); s.addElement(\"c\");\n"
+      + "  System.out.println(new Inner().get() + \" \" + MAX + \" \" + s.used() + \" \" + s); } }",
+      new String[0])));
+  }
+
   @Test(expected = ClassNotFoundException.class)
   public void runClassWithoutSource() throws Exception {
     Jeva.runClass("NoSuchProgram", new String[0]);

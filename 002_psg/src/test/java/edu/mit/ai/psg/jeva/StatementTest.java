@@ -92,6 +92,14 @@ public class StatementTest {
   }
 
   @Test
+  public void blankFinalAndLocalOfEarlierCase() throws Exception {
+    assertEquals("8", out("{ final int z; z = 4; System.out.print(z * 2); }"));
+    fails(IllegalTypeException.class, "{ final int y = 1; y = 2; }");
+    assertEquals("8", out("{ int k = 2; switch (k) { case 1: int w = 5; System.out.print(w);"
+        + " case 2: w = 7; System.out.print(w + 1); } }"));
+  }
+
+  @Test
   public void returnThrowAndFinally() throws Exception {
     IEnv env = Jeva.parseEvalStringDeclaration("class StatementTestQ { static int count;"
         + " static long g(int n) { for (int i = 0; ; i++) if (i == n) return i * 10; }"
@@ -112,7 +120,6 @@ public class StatementTest {
   public void typeErrors() throws Exception {
     fails(IllegalNameException.class, "{ int x = 1; int x = 2; }");
     fails(IllegalNameException.class, "{ int e = 1; try {} catch (Exception e) {} }");
-    fails(IllegalTypeException.class, "{ final int y = 1; y = 2; }");
     fails(IllegalConstructException.class, "{ break; }");
     fails(IllegalConstructException.class, "switch (1) { default: continue; }");
     fails(IllegalNameException.class, "{ L: { continue L; } }");
