@@ -32,10 +32,8 @@ public class JNSSwitchStatement extends JevaNode implements IStatementNode {
         for (int i = 1; i < first; i++)
             if (jjtGetChild(i) instanceof JNSLocalVariableDeclaration) {
                 JNSLocalVariableDeclaration decl = (JNSLocalVariableDeclaration) jjtGetChild(i);
-                for (int j = 0; j < decl.jjtGetNumChildren() - 1; j++) {
-                    JNSVariableDeclarator v = decl.getDeclarator(j);
-                    env1 = new EnvLocalStore(v.isFinal, v.isConstant, v.myType, v.getName(), env1);
-                }
+                for (int j = 0; j < decl.jjtGetNumChildren() - 1; j++)
+                    env1 = decl.getDeclarator(j).bindLocal(env1);
             }
         try {
             for (int i = first; i > 0 && i < jjtGetNumChildren(); i++)

@@ -116,9 +116,14 @@ public class JNSVariableDeclarator extends JevaNode implements JevaParserConstan
         return myType.isPrimitive() ? PrimitiveOperations.castPrimitive(myType, value) : value;
     }
 
+    /** The local's store in env, after verifyTypes, with no value yet. */
+    EnvLocalStore bindLocal(IEnv env) {
+        return new EnvLocalStore(isFinal, isConstant, myType, getName(), env);
+    }
+
     /** Binds the local in env, after verifyTypes. */
     public IEnv evalLocal(IEnv env) throws ThrowException {
-        EnvLocalStore store = new EnvLocalStore(isFinal, isConstant, myType, getName(), env);
+        EnvLocalStore store = bindLocal(env);
         store.initializeValue(evalInitializer(env));
         return store;
     }
