@@ -124,7 +124,8 @@ public class GenerateProxyClass implements JevaParserConstants
       Set compileSet = generateCompileSet(iClass);
       for (Iterator iter = compileSet.iterator(); iter.hasNext();) {
         InterpretedClass compileClass = (InterpretedClass) iter.next();
-        if (!generatedClasses.contains(compileClass)) {
+        // A nested class is written inside its top-level class's source.
+        if (compileClass.getDeclaringClass() == null && !generatedClasses.contains(compileClass)) {
           String source = generateSource(compileClass);
           CompileUnit.writeCompilationUnitToTemp(compileClass.getName(), source);
           generatedClasses.add(compileClass);
@@ -643,15 +644,20 @@ public class GenerateProxyClass implements JevaParserConstants
     /**
      * Recursion stops at non-interpreted types, classes that already have a proxy, and classes
      * already in the set. The last check ends cycles, such as a class with a field of its own
-     * type. A null superclass also fails the instanceof test and ends the recursion.
+     * type. A null superclass also fails the instanceof test and ends the recursion. An array
+     * type stands for its element type.
      */
     final void addProxyClass(IClass iClass) {
+      while (iClass != null && iClass.isArray()) iClass = iClass.getComponentType();
       if (!(iClass instanceof InterpretedClass) ||
           ((InterpretedClass)iClass).hasProxyClass() ||
           contains(iClass)) {
         return;
       }
       add(iClass);
+      // The top-level class is written with its nested classes, whose references it needs too.
+      addProxyClass(iClass.getDeclaringClass());
+      addProxyClasses(iClass.getDeclaredClasses());
       addProxyClass(iClass.getSuperclass());
       IClass[] interfaces = iClass.getInterfaces();
       for (int i = 0; i < interfaces.length; i++) {

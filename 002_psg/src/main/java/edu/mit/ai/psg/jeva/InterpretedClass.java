@@ -208,8 +208,8 @@ public class InterpretedClass extends InterpretedMember
     }
 
     /**
-     * The parameter types must match a declared constructor exactly. A missing one becomes an
-     * unchecked Error because this method declares only ThrowException.
+     * The parameter types are the proxy constructor's (see getProxiedConstructor). A missing one
+     * becomes an unchecked Error because this method declares only ThrowException.
      */
     public void evalConstructorBody (IClass[] types,
                                      Object thisObj,
@@ -217,7 +217,7 @@ public class InterpretedClass extends InterpretedMember
                                   throws ThrowException {
         try {
             ((InterpretedConstructor)
-                getDeclaredConstructor(types))
+                getProxiedConstructor(types))
                 .evalConstructorBody(thisObj, args, myEnv);
         } catch (NoSuchMethodException e) {
             throw new Error(String.valueOf(e));
@@ -230,7 +230,7 @@ public class InterpretedClass extends InterpretedMember
                                                       throws ThrowException {
         try {
             return ((InterpretedConstructor)
-                getDeclaredConstructor(types)
+                getProxiedConstructor(types)
             ).evalExplicitConstructorCallParameter(field, args, myEnv);
         } catch (NoSuchMethodException e) {
             throw new Error(String.valueOf(e));
@@ -326,6 +326,19 @@ public class InterpretedClass extends InterpretedMember
         }
         String s = parameterTypesString(argTypes);
         throw new NoSuchMethodException(getName() + "(" + s + ")");
+    }
+
+    /**
+     * The declared constructor that a proxy constructor stands for. The proxy gives its own
+     * parameter classes, so an interpreted parameter type arrives as its proxy class.
+     */
+    private IConstructor getProxiedConstructor (IClass[] types) throws NoSuchMethodException {
+        IConstructor[] cons = getDeclaredConstructors();
+        for (int i = 0; i < cons.length; i++)
+            if (Arrays.equals(InterpretedMethod.proxyClasses(types),
+                              InterpretedMethod.proxyClasses(cons[i].getParameterTypes())))
+                return cons[i];
+        throw new NoSuchMethodException(getName() + "(" + parameterTypesString(types) + ")");
     }
 
     public IConstructor[] getDeclaredConstructors() throws SecurityException {
@@ -517,7 +530,8 @@ public class InterpretedClass extends InterpretedMember
             } else {
                 myProxyClass = GenerateProxyClass.generateClass(this);
             }
-            try {
+            // An interface's proxy has no $myIClass to initialize.
+            if (! isInterface()) try {
                 // Passes this wrapper to the proxy's static
                 // initializeInterpretedClass(InterpretedClass), which ties the generated class
                 // back to its interpreted description.

@@ -64,6 +64,21 @@ public class InterpretedClassTest {
       new String[0])));
   }
 
+  /** A constructor taking an interpreted class, an interpreted interface, an array field of an interpreted class. */
+  @Test public void proxiesTakeInterpretedTypes() throws Exception {
+    assertEquals("12 3 13 true", out(() -> Jeva.parseEvalStringCompilationUnit(
+      "interface PxShape { int area(); }\n"
+      + "class PxNode { int v; PxNode next; PxNode(int v, PxNode n) { this.v = v; next = n; } }\n"
+      + "class PxTwice extends PxNode { PxTwice(PxNode n) { super(n.v * 2, n); } }\n"
+      + "public class PxMain {\n static PxNode[] kept = new PxNode[1];\n"
+      + " static class Sq implements PxShape { int s; Sq(int s) { this.s = s; } public int area() { return s * s; } }\n"
+      + " public static void main(String[] a) { kept[0] = new PxTwice(new PxTwice(new PxNode(3, null)));\n"
+      + "  PxShape[] ss = { new Sq(2), new Sq(3) };\n"
+      + "  System.out.println(kept[0].v + \" \" + kept[0].next.next.v + \" \" + (ss[0].area() + ss[1].area())"
+      + " + \" \" + (ss[1] instanceof PxShape)); } }",
+      new String[0])));
+  }
+
   @Test(expected = ClassNotFoundException.class)
   public void runClassWithoutSource() throws Exception {
     Jeva.runClass("NoSuchProgram", new String[0]);
