@@ -333,10 +333,10 @@ public class InterpretedClass extends InterpretedMember
      * parameter classes, so an interpreted parameter type arrives as its proxy class.
      */
     private IConstructor getProxiedConstructor (IClass[] types) throws NoSuchMethodException {
+        Class[] classes = InterpretedMethod.proxyClasses(types);
         IConstructor[] cons = getDeclaredConstructors();
         for (int i = 0; i < cons.length; i++)
-            if (Arrays.equals(InterpretedMethod.proxyClasses(types),
-                              InterpretedMethod.proxyClasses(cons[i].getParameterTypes())))
+            if (Arrays.equals(classes, InterpretedMethod.proxyClasses(cons[i].getParameterTypes())))
                 return cons[i];
         throw new NoSuchMethodException(getName() + "(" + parameterTypesString(types) + ")");
     }
