@@ -180,8 +180,6 @@ public class JNEMethodInvocationExpression extends ExpressionNode implements Jev
 	    : (myMode == 1 || isStatic) ? null : env.lookupThis();
 	if (isStatic)
 	    target = null;
-	else if (target == null)
-	    throw new ThrowException(new NullPointerException());
 	Object[] args = getArgumentExpressions().evalArguments(myMethod.getParameterTypes(), env);
 	Object[] values = args;
 	if (!isStatic) {
@@ -190,6 +188,8 @@ public class JNEMethodInvocationExpression extends ExpressionNode implements Jev
 	    System.arraycopy(args, 0, values, 1, args.length);
 	}
 	EvalMethods.preApply(this, env, values);
+	if (!isStatic && target == null)
+	    throw new ThrowException(new NullPointerException());
 	if (isArrayClone) {
 	    int n = Array.getLength(target);
 	    Object copy = Array.newInstance(target.getClass().getComponentType(), n);

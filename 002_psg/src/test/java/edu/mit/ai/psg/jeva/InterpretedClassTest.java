@@ -10,10 +10,10 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 public class InterpretedClassTest {
-  interface Action { void run() throws Exception; }
+  public interface Action { void run() throws Exception; }
 
   /** What the action prints, lines joined by '|'. */
-  static String out(Action action) throws Exception {
+  public static String out(Action action) throws Exception {
     PrintStream old = System.out;
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     System.setOut(new PrintStream(bytes, true));

@@ -114,6 +114,8 @@ public class StatementTest {
             + " + StatementTestQ.count + \" \" + StatementTestQ.finallyOverrides() + \" \" + StatementTestQ.loop()"
             + " + \" \" + StatementTestQ.through()", env));
     assertEquals("npe", out("try { throw null; } catch (NullPointerException e) { System.out.print(\"npe\"); }"));
+    assertEquals("args first 1", out("{ String s = null; int[] n = {0}; try { s.equals(\"\" + ++n[0]); }"
+        + " catch (NullPointerException e) { System.out.print(\"args first \" + n[0]); } }"));
   }
 
   @Test

@@ -353,7 +353,11 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
     
     public Object visit(JNEInstanceCreationExpression jn, 
                         Object data) {
-        if (data instanceof EvalMethods.PreApplyData) {
+        if (data instanceof EvalMethods.EvalHookPreData) {
+	    // Replaced when the call is applied; a call whose receiver or arguments threw pops it.
+	    pushRecord(null);
+        } else if (data instanceof EvalMethods.PreApplyData) {
+	    popRecord();
             Object argv[] = ((EvalMethods.PreApplyData)data).getValues();
 	    IConstructor iConstructor = jn.getConstructor();
 	    if (iConstructor instanceof WrappedConstructor) {
@@ -384,7 +388,11 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
     public Object visit(JNEMethodInvocationExpression jn, 
                         Object data) {
 	IMethod iMethodSignature = jn.getMethodSignature();
-        if (data instanceof EvalMethods.PreApplyData) {
+        if (data instanceof EvalMethods.EvalHookPreData) {
+	    // Replaced when the call is applied; a call whose receiver or arguments threw pops it.
+	    pushRecord(null);
+        } else if (data instanceof EvalMethods.PreApplyData) {
+	    popRecord();
             Object argv[] = ((EvalMethods.PreApplyData)data).getValues();
             if (Modifier.isStatic(iMethodSignature.getModifiers())) {
 		if (iMethodSignature instanceof WrappedMethod) {

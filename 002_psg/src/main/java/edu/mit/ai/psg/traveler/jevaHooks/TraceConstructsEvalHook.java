@@ -304,7 +304,11 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 	}
 
 	public Object visit(JNEInstanceCreationExpression nd, Object data) {
-		if (data instanceof EvalMethods.PreApplyData) {
+		if (data instanceof EvalMethods.EvalHookPreData) {
+			// Replaced when the call is applied; a call whose receiver or arguments threw pops it.
+			pushRecord(null);
+		} else if (data instanceof EvalMethods.PreApplyData) {
+			popRecord();
 			Object args[] = ((EvalMethods.PreApplyData)data).getValues();
 			IConstructor ctor = nd.getConstructor();
 			if (ctor instanceof WrappedConstructor) {
@@ -331,7 +335,11 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 	public Object visit(JNEMethodInvocationExpression nd, Object data) {
 		IMethod meth = nd.getMethodSignature();
 		
-		if (data instanceof EvalMethods.PreApplyData) {
+		if (data instanceof EvalMethods.EvalHookPreData) {
+			// Replaced when the call is applied; a call whose receiver or arguments threw pops it.
+			pushRecord(null);
+		} else if (data instanceof EvalMethods.PreApplyData) {
+			popRecord();
 			Object args[] = ((EvalMethods.PreApplyData)data).getValues();
 			if (Modifier.isStatic(meth.getModifiers())) {
 				if (meth instanceof WrappedMethod) {

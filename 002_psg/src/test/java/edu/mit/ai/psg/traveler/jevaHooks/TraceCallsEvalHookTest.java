@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import edu.mit.ai.psg.jeva.EvalMethods;
 import edu.mit.ai.psg.jeva.IJevaVisitor;
+import edu.mit.ai.psg.jeva.InterpretedClassTest;
 import edu.mit.ai.psg.jeva.Jeva;
 import edu.mit.ai.psg.traveler.ActivityRecord;
 import edu.mit.ai.psg.traveler.Trace;
@@ -53,5 +54,24 @@ public class TraceCallsEvalHookTest {
 
   @Test public void constructsHookRecordsTheSame() throws Exception {
     assertEquals(expected("Tally2"), record("Tally2", new TraceConstructsEvalHook()));
+  }
+
+  /** A call whose receiver or arguments threw pops only its own entry: later calls stay under main. */
+  @Test public void callsAfterACaughtExceptionStayUnderTheirCaller() throws Exception {
+    IJevaVisitor[] hooks = { new TraceCallsEvalHook(), new TraceConstructsEvalHook() };
+    for (int i = 0; i < hooks.length; i++) {
+      String c = "Caught" + i;
+      ActivityRecord root = Trace.beginning("Caught");
+      EvalMethods.setEvalHook(hooks[i]);
+      assertEquals("npe|aioobe|done", InterpretedClassTest.out(() -> Jeva.parseEvalStringCompilationUnit(
+        "public class " + c + " { public static void main(String[] a) { String s = null;\n"
+        + " try { System.out.println(s.length()); } catch (NullPointerException e) { System.out.println(\"npe\"); }\n"
+        + " try { Math.abs(a[3].length()); } catch (ArrayIndexOutOfBoundsException e) { System.out.println(\"aioobe\"); }\n"
+        + " System.out.println(\"done\"); } }", new String[0])));
+      EvalMethods.setEvalHook(null);
+      assertEquals("Caught\n (" + c + ".main([]) -> return)\n  (java.io.PrintStream.println(\"npe\") -> return)\n"
+        + "  (java.io.PrintStream.println(\"aioobe\") -> return)\n  (java.io.PrintStream.println(\"done\") -> return)\n",
+        tree(root, ""));
+    }
   }
 }
