@@ -189,6 +189,13 @@ public class InterpretedMethod extends InterpretedMember implements IMethod {
 	    final EnvThis et = new EnvThis( object,
 					    myDeclaringClass
 					    .getEnv() );
+	    // A synchronized method holds its object's lock, or its class's proxy's when static,
+	    // as the proxy's own synchronized method does.
+	    if( Modifier.isSynchronized( getModifiers() ) )
+		synchronized( Modifier.isStatic( getModifiers() ) ?
+			      myDeclaringClass.getProxyClass() : object ){
+		    return myMethodNode.invoke( params, et );
+		}
 	    return myMethodNode.invoke( params, et );
 	} else {
 	    throw new IllegalArgumentException( "not instanceof " +

@@ -135,6 +135,9 @@ public class JNDClassDeclaration extends JevaNode
     public void computeTypeSignatures (IEnv env) 
         throws VerifyingException
     {
+        // Already done when another class's constant named this class first.
+        if (staticInitializations != null)
+            return;
         // A null myClass is the sign that scanDeclarations has not run for this node.
         if (myClass == null) {
             // could have been computed by scanDeclarations
@@ -195,8 +198,12 @@ public class JNDClassDeclaration extends JevaNode
                         // of every other static field and static block, so they are initialized
                         // first. For example, "static int a = f(); static final int K = 3;" yields
                         // [K, a]. The EnvLocalField frame lets later declarations resolve the
-                        // constant while their signatures are computed.
-                        staticInitializations.insertElementAt(f, numConstantInitializations++);
+                        // constant while their signatures are computed. An instance constant is
+                        // still set on each new object.
+                        if (Modifier.isStatic(modifiers))
+                            staticInitializations.insertElementAt(f, numConstantInitializations++);
+                        else
+                            objectInitializations.addElement(f);
                     }
                     else if (Modifier.isStatic(f.getModifiers())) {
                         // don't do EnvLocalField since we don't know enough yet about constant fields

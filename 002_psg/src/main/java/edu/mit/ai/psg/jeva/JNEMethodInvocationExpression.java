@@ -50,7 +50,7 @@ public class JNEMethodInvocationExpression extends ExpressionNode implements Jev
 	String name = getMethodName();
 	IExpressionNode target = getTargetExpression();
 	IClass cls;
-	if (getBeginToken().kind == SUPER) {
+	if (target == null && getBeginToken().kind == SUPER) {
 	    myMode = 4;
 	    cls = env.lookupEnclosingClass();
 	    if (!(cls instanceof InterpretedClass) || env.lookupThis() == null)

@@ -206,7 +206,28 @@ public class JNName extends ExpressionNode implements IExpressionStoreNode {
     boolean isFinalVariable(IEnv env) {
 	if (myKind == LOCAL)
 	    return env.lookupLocal(getSimpleName()).isFinal();
-	return myKind != FIELD || Modifier.isFinal(myField.getModifiers());
+	return myKind != FIELD || Modifier.isFinal(myField.getModifiers()) && !isBlankFinalSetHere(env);
+    }
+
+    /**
+     * A blank final field is set, by its name or this.name (the one literal with fields of the
+     * enclosing class), in its own class: an instance field in a constructor or an instance
+     * initializer, a static one in a static initializer.
+     */
+    boolean isBlankFinalSetHere(IEnv env) {
+	if (!(myField instanceof InterpretedField)
+	    || ((InterpretedField) myField).myDeclarator.getInitializer() != null
+	    || myField.getDeclaringClass() != env.lookupEnclosingClass()
+	    || jjtGetNumChildren() > 0 && !(jnGetChild(0) instanceof JNELiteralExpression))
+	    return false;
+	IEnv e = env;
+	while (e != null && !(e instanceof EnvProcedureBoundary))
+	    e = e.getNext();
+	if (e == null)
+	    return false;
+	IMember m = ((EnvProcedureBoundary) e).myMethodOrConstructor;
+	boolean isStatic = Modifier.isStatic(myField.getModifiers());
+	return (env.lookupThis() == null) == isStatic && (m == null || !isStatic && m instanceof IConstructor);
     }
 
     public IClass computeType(IEnv env) throws VerifyingException {

@@ -114,4 +114,51 @@ public class InterpretedClassTest {
             "return type");
     refused("class A4 extends java.lang.String { }", "final class");
   }
+
+  /** Interpreted callers of synchronized methods hold the object's lock, or the class's when static. */
+  @Test public void synchronizedMethodsLock() throws Exception {
+    assertEquals("900 900", out(() -> Jeva.parseEvalStringCompilationUnit(
+      "class SyncAdder extends Thread { SyncTally t; SyncAdder(SyncTally t) { this.t = t; }\n"
+      + " public void run() { for (int i = 0; i < 300; i++) { t.add(); SyncTally.addStatic(); } } }\n"
+      + "public class SyncTally { int count; static int total;\n"
+      + " synchronized void add() { int v = count; Thread.yield(); count = v + 1; }\n"
+      + " static synchronized void addStatic() { int v = total; Thread.yield(); total = v + 1; }\n"
+      + " public static void main(String[] a) throws InterruptedException { SyncTally t = new SyncTally();\n"
+      + "  Thread[] ts = { new SyncAdder(t), new SyncAdder(t), new SyncAdder(t) };\n"
+      + "  for (int i = 0; i < 3; i++) ts[i].start(); for (int i = 0; i < 3; i++) ts[i].join();\n"
+      + "  System.out.println(t.count + \" \" + total); } }", new String[0])));
+  }
+
+  /** A blank final field is set in its class's constructors and initializers, and nowhere else. */
+  @Test public void blankFinalFieldsSetWhereJavaSetsThem() throws Exception {
+    assertEquals("1200 EUR 5 USD", out(() -> Jeva.parseEvalStringCompilationUnit(
+      "public class Money1 { final int cents; final String cur; static final int RATE; static { RATE = 3; }\n"
+      + " Money1(int cents, String cur) { this.cents = cents; cur = cur; this.cur = cur; }\n"
+      + " Money1(int units) { this(units * 100, \"EUR\"); }\n"
+      + " Money1 times(int k) { return new Money1(cents * k * RATE, cur); }\n"
+      + " public String toString() { return cents + \" \" + cur; }\n"
+      + " public static void main(String[] a) { System.out.println(new Money1(2).times(2) + \" \" + new Money1(5, \"USD\")); } }",
+      new String[0])));
+    refused("class Money2 { final int b; Money2() { b = 1; } void reset() { b = 0; } }", "Can't assign to final b");
+  }
+
+  /** A constant naming a class declared later, read in a static and in an instance constant. */
+  @Test public void constantsNameLaterClasses() throws Exception {
+    assertEquals("18 10", out(() -> Jeva.parseEvalStringCompilationUnit(
+      "class Reg1 { static final int S = Helper1.K * 2; final int t = Helper1.K + 1; }\n"
+      + "class Helper1 { static final int K = 9; }\n"
+      + "public class Later1 { public static void main(String[] x) { System.out.println(Reg1.S + \" \" + new Reg1().t); } }",
+      new String[0])));
+  }
+
+  /** A call chained on super.m() is looked up in the type of its result. */
+  @Test public void callsOnSuperCallResults() throws Exception {
+    assertEquals("6 Pchild", out(() -> Jeva.parseEvalStringCompilationUnit(
+      "class P1 { String nm() { return \"parent\"; } public String toString() { return \"P!\"; } }\n"
+      + "public class Later2 extends P1 { String nm() { return \"child\"; }\n"
+      + " int a() { return super.nm().length(); }\n"
+      + " String b() { return super.toString().substring(0, 1) + nm(); }\n"
+      + " public static void main(String[] x) { System.out.println(new Later2().a() + \" \" + new Later2().b()); } }",
+      new String[0])));
+  }
 }
