@@ -226,6 +226,9 @@ public class GenerateProxyClass implements JevaParserConstants
     if (!iClass.isInterface()) {
       bodyWriter.println("public edu.mit.ai.psg.jeva.InterpretedClass getInterpretedClass() { " +
                     "return $myIClass; }");
+      IClass outer = iClass.getEnclosingInstanceClass();
+      bodyWriter.println("public Object getEnclosingInstance() { return " +
+                         (outer == null ? "null" : outer.getName() + ".this") + "; }");
       bodyWriter.println("public static void initializeInterpretedClass(" +
                      "edu.mit.ai.psg.jeva.InterpretedClass iClass) {");
       bodyWriter.println("  if ($myIClass == null) $myIClass = iClass;");

@@ -5,4 +5,7 @@ package edu.mit.ai.psg.jeva;
  */
 public interface IInterpretedObject {
   public IClass getInterpretedClass();
+
+  /** The object that encloses an inner class's object; null for other classes' objects. */
+  public Object getEnclosingInstance();
 }

@@ -695,6 +695,26 @@ public class InterpretedClass extends InterpretedMember
                && (isAssignableFrom(((IInterpretedObject) o).getInterpretedClass())));
     }
 
+    /**
+     * An inner class's enclosing class, an instance of which encloses each of its objects; null
+     * for a top-level or static class, an interface, or a class in an interface.
+     */
+    public IClass getEnclosingInstanceClass() {
+        IClass outer = getDeclaringClass();
+        return (outer == null || outer.isInterface() || isInterface() || Modifier.isStatic(myModifiers))
+            ? null : outer;
+    }
+
+    /**
+     * o itself when c takes it, else the nearest enclosing instance of o (an inner class's object)
+     * that c takes: the object whose member an unqualified name declared in c names.
+     */
+    public static Object enclosingInstance(Object o, IClass c) {
+        while (o instanceof IInterpretedObject && !c.isInstance(o))
+            o = ((IInterpretedObject) o).getEnclosingInstance();
+        return o;
+    }
+
     public boolean isInterface() {
         return (Modifier.isInterface(myModifiers));
     }

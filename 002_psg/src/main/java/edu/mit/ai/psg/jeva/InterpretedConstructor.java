@@ -75,10 +75,35 @@ public class InterpretedConstructor extends InterpretedMember
         return getProxyConstructor().newInstance(args);
     }
 
-    /** The proxy class's constructor of the same signature. */
+    /**
+     * Makes an object as code whose this is creator does: an inner class's object is enclosed by
+     * creator, or by the one of creator's enclosing instances that its enclosing class takes.
+     */
+    public Object newInstance (Object creator, Object[] args) throws InstantiationException,
+                                                                     IllegalAccessException,
+                                                                     InvocationTargetException {
+        IClass outer = ((InterpretedClass) getDeclaringClass()).getEnclosingInstanceClass();
+        return newInstance(outer == null ? args :
+                           prepend(InterpretedClass.enclosingInstance(creator, outer), args,
+                                   new Object[args.length + 1]));
+    }
+
+    /** first, then rest, in into (of length rest.length + 1). */
+    static Object[] prepend (Object first, Object[] rest, Object[] into) {
+        into[0] = first;
+        System.arraycopy(rest, 0, into, 1, rest.length);
+        return into;
+    }
+
+    /**
+     * The proxy class's constructor of the same signature, which for an inner class javac gives
+     * its enclosing instance as a first parameter.
+     */
     public Constructor getProxyConstructor() {
         if (myConstructor == null) {
-            Class[] parmClasses = InterpretedMethod.proxyClasses(myParameterTypes);
+            IClass outer = ((InterpretedClass) getDeclaringClass()).getEnclosingInstanceClass();
+            Class[] parmClasses = InterpretedMethod.proxyClasses(outer == null ? myParameterTypes :
+                (IClass[]) prepend(outer, myParameterTypes, new IClass[myParameterTypes.length + 1]));
             ((InterpretedClass) this.getDeclaringClass()).ensureActivated();
             try {
                 myConstructor = ((InterpretedClass) this.getDeclaringClass()).getProxyClass().

@@ -56,7 +56,9 @@ public class JNEInstanceCreationExpression extends ExpressionNode {
 	Object[] args = getArgumentExpressions().evalArguments(myConstructor.getParameterTypes(), env);
 	EvalMethods.preApply(this, env, args);
 	try {
-	    return myConstructor.newInstance(args);
+	    return (myConstructor instanceof InterpretedConstructor)
+		? ((InterpretedConstructor) myConstructor).newInstance(env.lookupThis(), args)
+		: myConstructor.newInstance(args);
 	} catch (InvocationTargetException e) {
 	    throw JNEMethodInvocationExpression.thrown(e);
 	} catch (InstantiationException e) {

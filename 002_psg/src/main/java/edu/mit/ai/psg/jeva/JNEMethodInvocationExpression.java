@@ -61,8 +61,12 @@ public class JNEMethodInvocationExpression extends ExpressionNode implements Jev
 	    for (cls = env.lookupEnclosingClass(); cls != null; cls = cls.getDeclaringClass())
 		if ((myMethod = findMethod(cls, name, argTypes, this, env)) != null)
 		    break;
+	    // Inner classes' code reaches their enclosing instances' methods.
+	    IClass c = env.lookupEnclosingClass();
+	    while (c != cls && c instanceof InterpretedClass && ((InterpretedClass) c).getEnclosingInstanceClass() != null)
+		c = c.getDeclaringClass();
 	    if (myMethod != null && !Modifier.isStatic(myMethod.getModifiers())
-		&& (cls != env.lookupEnclosingClass() || env.lookupThis() == null))
+		&& (c != cls || env.lookupThis() == null))
 		throw new IllegalNameException(this, env, "Instance method " + name + " called from static code");
 	} else if (target instanceof JNName && ((JNName) target).resolve(env) >= JNName.CLASS) {
 	    myMode = 1;
@@ -177,7 +181,9 @@ public class JNEMethodInvocationExpression extends ExpressionNode implements Jev
     public Object eval(IEnv env) throws ThrowException {
 	boolean isStatic = Modifier.isStatic(myMethod.getModifiers());
 	Object target = (myMode == 2) ? EvalMethods.eval(getTargetExpression(), env)
-	    : (myMode == 1 || isStatic) ? null : env.lookupThis();
+	    : (myMode == 1 || isStatic) ? null
+	    : (myMode == 0) ? InterpretedClass.enclosingInstance(env.lookupThis(), myMethod.getDeclaringClass())
+	    : env.lookupThis();
 	if (isStatic)
 	    target = null;
 	Object[] args = getArgumentExpressions().evalArguments(myMethod.getParameterTypes(), env);

@@ -266,7 +266,8 @@ public class JNName extends ExpressionNode implements IExpressionStoreNode {
     /** The object whose field this names: null for a static field. */
     Object evalTarget(IEnv env) throws ThrowException {
 	IExpressionNode q = getTargetExpression();
-	Object target = (q == null) ? env.lookupThis() : EvalMethods.eval(q, env);
+	Object target = (q == null) ? InterpretedClass.enclosingInstance(env.lookupThis(), myField.getDeclaringClass())
+	    : EvalMethods.eval(q, env);
 	if (myKind == FIELD && Modifier.isStatic(myField.getModifiers()))
 	    return null;
 	if (target == null)

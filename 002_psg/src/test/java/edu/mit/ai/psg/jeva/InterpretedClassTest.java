@@ -161,4 +161,21 @@ public class InterpretedClassTest {
       + " public static void main(String[] x) { System.out.println(new Later2().a() + \" \" + new Later2().b()); } }",
       new String[0])));
   }
+
+  /** Inner classes: made from outer and inner code, subclassed, each object with its own enclosing instance. */
+  @Test public void innerClassesUseTheirEnclosingInstance() throws Exception {
+    assertEquals("103 1 11 7 2 [c:11, c:2, c:7] [d:2]", out(() -> Jeva.parseEvalStringCompilationUnit(
+      "public class Counter1 { int total; String label; java.util.Vector log = new java.util.Vector(); Tally first;\n"
+      + " class Tally { int n; Tally(int n) { this.n = n; }\n"
+      + "  void bump() { n++; total++; note(\"\" + n); } Tally next() { return new Tally(n * 10); } }\n"
+      + " class Twice extends Tally { Twice(int n) { super(2 * n); } void bump() { super.bump(); total += 100; } }\n"
+      + " Counter1(String label) { this.label = label; first = new Tally(1); }\n"
+      + " void note(String s) { log.addElement(label + \":\" + s); }\n"
+      + " Tally twice(int k) { return new Twice(k); }\n"
+      + " public static void main(String[] a) { Counter1 c = new Counter1(\"c\"), d = new Counter1(\"d\");\n"
+      + "  Tally t = c.first.next(); t.bump(); c.first.bump(); d.first.bump(); Tally x = c.twice(3); x.bump();\n"
+      + "  System.out.println(c.total + \" \" + d.total + \" \" + t.n + \" \" + x.n + \" \" + c.first.n + \" \" + c.log + \" \" + d.log); } }",
+      new String[0])));
+    refused("class Counter2 { void note() { } static class S { void f() { note(); } } }", "called from static code");
+  }
 }
