@@ -187,12 +187,7 @@ public class JNEMethodInvocationExpression extends ExpressionNode implements Jev
 	if (isStatic)
 	    target = null;
 	Object[] args = getArgumentExpressions().evalArguments(myMethod.getParameterTypes(), env);
-	Object[] values = args;
-	if (!isStatic) {
-	    values = new Object[args.length + 1];
-	    values[0] = target;
-	    System.arraycopy(args, 0, values, 1, args.length);
-	}
+	Object[] values = isStatic ? args : InterpretedConstructor.prepend(target, args, new Object[args.length + 1]);
 	EvalMethods.preApply(this, env, values);
 	if (!isStatic && target == null)
 	    throw new ThrowException(new NullPointerException());
