@@ -36,13 +36,17 @@ public class MapOutline extends ObjectOutline
 		Iterator iter;
 		// Keys are listed in sorted order. A SortedMap already iterates in order; otherwise the
 		// keys are copied into a TreeSet. Keys that are not mutually Comparable raise
-		// ClassCastException and fall back to the map's own order.
+		// ClassCastException, and a null key NullPointerException; both fall back to the map's own
+		// order.
 		if (mp instanceof SortedMap)
 			iter = mp.keySet().iterator();
 		else try { 
 			iter = new TreeSet(mp.keySet()).iterator();
 		}
 		catch (ClassCastException ex) {
+			iter = mp.keySet().iterator();
+		}
+		catch (NullPointerException ex) {
 			iter = mp.keySet().iterator();
 		}
 		while (iter.hasNext()) {

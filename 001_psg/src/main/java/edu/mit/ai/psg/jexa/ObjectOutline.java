@@ -14,6 +14,7 @@ import java.awt.PopupMenu;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ReflectPermission;
 import java.security.AccessControlException;
@@ -101,6 +102,7 @@ public class ObjectOutline extends OutlineTree
 							}
 							catch (SecurityException se) { }
 							catch (IllegalAccessException se) { }
+							catch (InaccessibleObjectException se) { }	// A field of a module closed to us is skipped.
 						}
 						theClass = theClass.getSuperclass();
 					}

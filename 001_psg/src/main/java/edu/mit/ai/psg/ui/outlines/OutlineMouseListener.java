@@ -27,6 +27,7 @@ public class OutlineMouseListener
 	 */
 	Object myObject;												// What our component's representing.
 	Component myComponent;											// What our component is.
+	PopupMenu lastPopupMenu = null;									// Menu we showed last, if any.
 
 	public static int dbgLev = 0;									// Controls verbosity of debugging output.
 
@@ -77,6 +78,9 @@ public class OutlineMouseListener
 		if (dbgLev > 0) {												// Want progress reports?
 			dbgOut ("  Popup triggered.");
 		}
+		if (lastPopupMenu != null) {										// Showed one before?
+			myComponent.getParent ().remove (lastPopupMenu);				// Yes, drop it, so menus don't pile up in the tree.
+		}
 		PopupMenu popupMenu = new PopupMenu ();							// Make the menu we'll show.
 		// Trees supply their own title and items. Any other component gets its toString as the
 		// title.
@@ -91,6 +95,7 @@ public class OutlineMouseListener
 		Outliner.outliner.addPopupMenuItems (popupMenu, myObject, myComponent);
 															// Also, generic menu items.
 		myComponent.getParent ().add (popupMenu);						// Make the menu part of the tree ...
+		lastPopupMenu = popupMenu;										// (Remember it, to drop it next time.)
 		popupMenu.show (myComponent, e.getX (), e.getY ());				// And aim it at where it'll be shown.
 	} // end of popup method.
 } // end of OutlineMouseListener class.

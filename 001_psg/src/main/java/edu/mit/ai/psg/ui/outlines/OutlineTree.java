@@ -117,6 +117,12 @@ public class OutlineTree								// View part of model-view-component GUI tree.
 				me.setLocation (0, 0);									// Yup, position our component at top of whatever space we have.
 			}
 			Rectangle myBounds = me.getBounds ();						// Start with our root component's info.
+			if (myBounds.isEmpty ()) {									// Never sized? Then it takes its preferred size.
+				myBounds.setSize (me.getPreferredSize ());
+				if (doLayout) {
+					me.setSize (myBounds.getSize ());
+				}
+			}
 			if (isExpanded) {											// Got to lay out children?
 				Rectangle childBounds;										// If so, make room for each child.
 				for (int whichChild = 1; whichChild < getComponentCount (); whichChild += 1) {

@@ -188,7 +188,7 @@ import java.awt.event.ActionListener;
 				button.setVisible (false);						// Yup, be sure it can't be seen or hit any more.
 				button.setEnabled (false);
 				((OutlineTree) component).setButton (null);		// Tell the component it won't be getting a button.
-				getParent ().remove (button);					// Remove it from our parent.
+				super.remove (button);							// Remove it from us, where addButton put it.
 				button = null;									// And discard reference, too.
 			}
 		} // end of removeButton method.

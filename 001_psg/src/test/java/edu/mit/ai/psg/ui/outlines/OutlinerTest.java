@@ -9,9 +9,11 @@ import edu.mit.ai.psg.jexa.Jexa;
 import edu.mit.ai.psg.jexa.ListOutline;
 import edu.mit.ai.psg.jexa.MapOutline;
 import edu.mit.ai.psg.jexa.ObjectOutline;
+import edu.mit.ai.psg.ui.shapes.MultiLineText;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Dictionary;
@@ -52,6 +54,13 @@ public class OutlinerTest {
 		Component c = Outliner.makeOutlineComponent (new Point ());
 		assertTrue (c instanceof ObjectOutline);
 		assertEquals ("x: 3;name: null;", children (c));
+		// java.io is not opened to this module: File's private fields are left out.
+		assertEquals ("n: 2;", children (Outliner.makeOutlineComponent (new Named ())));
+	}
+
+	static class Named extends java.io.File {
+		int n = 2;
+		Named () { super ("f"); }
 	}
 
 	@Test public void arrayListAndMapOutlinesListEntries () {
@@ -67,6 +76,8 @@ public class OutlinerTest {
 		assertTrue (c instanceof MapOutline);
 		assertEquals ("size: 2;\"j\": null;\"k\": [\"b\"];", children (c));
 		assertTrue (Jexa.makeOutlineComponent (new Hashtable ()) instanceof MapOutline);
+		map.put (null, "n");
+		assertEquals ("size: 3;null: \"n\";\"j\": null;\"k\": [\"b\"];", children (Jexa.makeOutlineComponent (map)));
 		HashSet set = new HashSet ();
 		set.add ("s");
 		assertEquals ("size: 1;null \"s\";", children (Jexa.makeOutlineComponent (set)));
@@ -85,6 +96,19 @@ public class OutlinerTest {
 		public Object get (Object k) { return h.get (k); }
 		public Object put (Object k, Object v) { return h.put (k, v); }
 		public Object remove (Object k) { return h.remove (k); }
+	}
+
+	// A root that nobody sized gets its preferred size, and the children stack below it.
+	@Test public void treeLaysOutItsRootAboveItsChildren () {
+		Component root = new Component () { };
+		root.setPreferredSize (new Dimension (40, 10));
+		OutlineTree tree = new OutlineTree (root);
+		tree.add (new OutlineTree (new MultiLineText ("child")), null);
+		tree.setExpanded (true);
+		tree.doLayout ();
+		assertEquals (new Dimension (40, 10), root.getSize ());
+		assertEquals (10, tree.getComponent (1).getY ());
+		assertEquals (10 + tree.getComponent (1).getHeight (), tree.getPreferredSize ().height);
 	}
 
 	@Test public void generatorsRunFromMostSpecificToDefault () {
