@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.StringTokenizer;
 
 /**
  * A CompileUnit contains static methods for writing and compiling
@@ -409,19 +410,23 @@ public class CompileUnit {
                             OutputStream errStream)
                      throws SecurityException,java.lang.IllegalStateException {
     try {
-    StringBuffer commandLine= new StringBuffer();
-    commandLine.append(compilerName);
-    for (int i=0; i<args.length;i++)
-        commandLine.append(" "+args[i]);
+    // The compiler name is split into words; each argument stays one word, spaces and all.
+    StringTokenizer nameWords= new StringTokenizer(compilerName);
+    String[] commandLine= new String[nameWords.countTokens()+args.length];
+    for (int i=0; nameWords.hasMoreTokens(); i++)
+        commandLine[i]= nameWords.nextToken();
+    System.arraycopy(args,0,commandLine,commandLine.length-args.length,args.length);
 
-    // exec(String) splits the line on whitespace, so no argument may contain spaces.
-    Process compilerProc= Runtime.getRuntime().exec(commandLine+"");
+    Process compilerProc= Runtime.getRuntime().exec(commandLine);
     // Both output streams are drained concurrently so the child cannot block on a full pipe before
-    // waitFor returns.
-    new Thread( new Pipe(compilerProc.getInputStream(),outStream)).start();
-    new Thread( new Pipe(compilerProc.getErrorStream(),errStream))
-      .start();
+    // waitFor returns, and both are copied out before this returns.
+    Thread outPipe= new Thread( new Pipe(compilerProc.getInputStream(),outStream));
+    Thread errPipe= new Thread( new Pipe(compilerProc.getErrorStream(),errStream));
+    outPipe.start();
+    errPipe.start();
     int resultCode= compilerProc.waitFor();
+    outPipe.join();
+    errPipe.join();
     // Exit code 0 means success.
     return (resultCode==0); }
     catch (java.io.IOException e)
@@ -461,7 +466,9 @@ public class CompileUnit {
             int length= (int)file.length();
             byte[] bytes= new byte[length];
             InputStream inStr= new FileInputStream(file);
-            int nRead= inStr.read(bytes,0,length);
+            try {
+              inStr.read(bytes,0,length); }
+            finally { inStr.close(); }
             theClass= defineClass(name,bytes,0,length);
             loadedClasses.put(name,theClass); // remember so we don't repeat it
             } // if exists

@@ -730,7 +730,7 @@ public class GenerateProxyClass implements JevaParserConstants
     public String toString() {
       return "While generating"+
         ((node instanceof IExpressionNode) ? " expression" : 
-         (node instanceof IDeclarationNode) ? "declaration" :
+         (node instanceof IDeclarationNode) ? " declaration" :
          (node instanceof IStatementNode) ? " statement" : "")+
         " at line "+node.getBeginToken().beginLine+
         ", column "+node.getBeginToken().beginColumn+":\n"+

@@ -1,7 +1,6 @@
 package edu.mit.ai.psg.jeva;
 
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -39,7 +38,7 @@ public class InterpretedClass extends InterpretedMember
     JNDClassDeclaration mySource;
 
     /* used to detect forward references */
-    boolean isActivated = false;
+    volatile boolean isActivated = false;
     /**
      * Activation state, read and written only under this object's lock: null means not started or
      * finished, a Thread means that thread is running the static initializer, and a Throwable
@@ -137,7 +136,7 @@ public class InterpretedClass extends InterpretedMember
     /* Evaluate the static initializers if necessary */
     public void ensureActivated() {
         // Unlocked fast path. isActivated becomes true only after activation has completed under
-        // the lock.
+        // the lock, and is volatile, so a thread that sees it true also sees the environment.
         if (isActivated) return;
         Error e;
         synchronized (this) {
@@ -168,8 +167,8 @@ public class InterpretedClass extends InterpretedMember
                 // in case we couldn't tell for sure if it has initializers
             else if (mySuperclass instanceof WrappedClass) {
                 Class c = WrappedClass.unwrapClass(mySuperclass);
-                Object dummy = Array.newInstance(c, 1);
-                // hack to force Java to do superclass initialization
+                Class.forName(c.getName(), true, c.getClassLoader());
+                // forces Java to do superclass initialization
             }
             try {
                 // activate returns the environment that constructor bodies and instance

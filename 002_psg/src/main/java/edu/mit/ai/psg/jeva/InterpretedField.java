@@ -65,11 +65,11 @@ public class InterpretedField
     public byte getByte( final Object obj )
         throws IllegalArgumentException, IllegalAccessException
     {
-	// The field type must lie under NumberIClass and be either byte itself or a type that
-	// canWidenPrimitive accepts for the pair (byte, field type). The value is then converted with
-	// Number.byteValue(). The other numeric getters and setters use the same two-step check with
-	// their own type.
-	if( TypeMethods.isSubclass( myType, TypeMethods.NumberIClass ) ){
+	// The field must hold Numbers (byte, short, int, long, float or double) and be either byte
+	// itself or a type that canWidenPrimitive accepts for the pair (byte, field type). The value is
+	// then converted with Number.byteValue(). The other numeric getters use the same two-step check
+	// with their own type; the setters check the pair (field type, their own type).
+	if( isNumberField() ){
 	    if( myType.equals( TypeMethods.byteIClass ) ||
 		TypeMethods.canWidenPrimitive( TypeMethods.byteIClass, myType ))
 		return ((Number)get( obj )).byteValue();
@@ -94,7 +94,7 @@ public class InterpretedField
     public double getDouble( final Object obj )
         throws IllegalArgumentException, IllegalAccessException
     {
-	if( TypeMethods.isSubclass( myType, TypeMethods.NumberIClass ) ){
+	if( isNumberField() ){
 	    if( myType.equals( TypeMethods.doubleIClass ) ||
 		TypeMethods.canWidenPrimitive( TypeMethods.doubleIClass, myType ))
 		return ((Number)get( obj )).doubleValue();
@@ -108,7 +108,7 @@ public class InterpretedField
     public float getFloat( final Object obj )
         throws IllegalArgumentException, IllegalAccessException
     {
-	if( TypeMethods.isSubclass( myType, TypeMethods.NumberIClass ) ){
+	if( isNumberField() ){
 	    if( myType.equals( TypeMethods.floatIClass ) ||
 		TypeMethods.canWidenPrimitive( TypeMethods.floatIClass, myType ))
 		return ((Number)get( obj )).floatValue();
@@ -122,7 +122,7 @@ public class InterpretedField
     public int getInt( final Object obj )
         throws IllegalArgumentException, IllegalAccessException
     {
-	if( TypeMethods.isSubclass( myType, TypeMethods.NumberIClass ) ){
+	if( isNumberField() ){
 	    if( myType.equals( TypeMethods.intIClass ) ||
 		TypeMethods.canWidenPrimitive( TypeMethods.intIClass, myType ))
 		return ((Number)get( obj )).intValue();
@@ -136,7 +136,7 @@ public class InterpretedField
     public long getLong( final Object obj )
         throws IllegalArgumentException, IllegalAccessException
     {
-	if( TypeMethods.isSubclass( myType, TypeMethods.NumberIClass ) ){
+	if( isNumberField() ){
 	    if( myType.equals( TypeMethods.longIClass ) ||
 		TypeMethods.canWidenPrimitive( TypeMethods.longIClass, myType ))
 		return ((Number)get( obj )).longValue();
@@ -150,7 +150,7 @@ public class InterpretedField
     public short getShort( final Object obj )
         throws IllegalArgumentException, IllegalAccessException
     {
-	if( TypeMethods.isSubclass( myType, TypeMethods.NumberIClass ) ){
+	if( isNumberField() ){
 	    if( myType.equals( TypeMethods.shortIClass ) ||
 		TypeMethods.canWidenPrimitive( TypeMethods.shortIClass, myType ))
 		return ((Number)get( obj )).shortValue();
@@ -278,9 +278,9 @@ public class InterpretedField
     public void setByte( final Object obj, final byte b )
         throws IllegalArgumentException, IllegalAccessException
     {
-	if( TypeMethods.isSubclass( myType, TypeMethods.NumberIClass ) ){
+	if( isNumberField() ){
 	    if( myType.equals( TypeMethods.byteIClass ) ||
-		TypeMethods.canWidenPrimitive( TypeMethods.byteIClass, myType ))
+		TypeMethods.canWidenPrimitive( myType, TypeMethods.byteIClass ))
 		set( obj, new Byte ( b ));
 	    else
 		throw wrongFieldType( "can't widen from byte" );
@@ -302,9 +302,9 @@ public class InterpretedField
     public void setDouble( final Object obj, final double d )
         throws IllegalArgumentException, IllegalAccessException
     {
-	if( TypeMethods.isSubclass( myType, TypeMethods.NumberIClass ) ){
+	if( isNumberField() ){
 	    if( myType.equals( TypeMethods.doubleIClass ) ||
-                TypeMethods.canWidenPrimitive( TypeMethods.doubleIClass, myType ))
+                TypeMethods.canWidenPrimitive( myType, TypeMethods.doubleIClass ))
 		set( obj, new Double( d ));
 	    else
 		throw wrongFieldType( "can't widen from double" );
@@ -316,9 +316,9 @@ public class InterpretedField
     public void setFloat( final Object obj, final float f )
         throws IllegalArgumentException, IllegalAccessException
     {
-	if( TypeMethods.isSubclass( myType, TypeMethods.NumberIClass ) ){
+	if( isNumberField() ){
 	    if( myType.equals( TypeMethods.floatIClass ) ||
-                TypeMethods.canWidenPrimitive( TypeMethods.floatIClass, myType ))
+                TypeMethods.canWidenPrimitive( myType, TypeMethods.floatIClass ))
 		set( obj, new Float( f ));
 	    else
 		throw wrongFieldType( "can't widen from float" );
@@ -330,9 +330,9 @@ public class InterpretedField
     public void setInt( final Object obj, final int i )
         throws IllegalArgumentException, IllegalAccessException
     {
-	if( TypeMethods.isSubclass( myType, TypeMethods.NumberIClass ) ){
+	if( isNumberField() ){
 	    if( myType.equals( TypeMethods.intIClass ) ||
-		TypeMethods.canWidenPrimitive( TypeMethods.intIClass, myType ))
+		TypeMethods.canWidenPrimitive( myType, TypeMethods.intIClass ))
 		set( obj, new Integer( i ));
 	    else
 		throw wrongFieldType( "can't widen from int" );
@@ -344,9 +344,9 @@ public class InterpretedField
     public void setLong( final Object obj, final long l )
         throws IllegalArgumentException, IllegalAccessException
     {
-	if( TypeMethods.isSubclass( myType, TypeMethods.NumberIClass ) ){
+	if( isNumberField() ){
 	    if( myType.equals( TypeMethods.longIClass ) ||
-		TypeMethods.canWidenPrimitive( TypeMethods.longIClass, myType ))
+		TypeMethods.canWidenPrimitive( myType, TypeMethods.longIClass ))
 		set( obj, new Long( l ));
 	    else
 		throw wrongFieldType( "can't widen from long" );
@@ -358,9 +358,9 @@ public class InterpretedField
     public void setShort( final Object obj, final short s )
         throws IllegalArgumentException, IllegalAccessException
     {
-	if( TypeMethods.isSubclass( myType, TypeMethods.NumberIClass ) ){
+	if( isNumberField() ){
 	    if( myType.equals( TypeMethods.shortIClass ) ||
-		TypeMethods.canWidenPrimitive( TypeMethods.shortIClass, myType ))
+		TypeMethods.canWidenPrimitive( myType, TypeMethods.shortIClass ))
 		set( obj, new Short( s ));
 	    else
 		throw wrongFieldType( "can't widen from short" );
@@ -395,6 +395,13 @@ public class InterpretedField
                                              ")" +
                                              myDeclaringClass.getName() +
                                              "." + myName );
+    }
+
+    /**
+     * True for a field of type byte, short, int, long, float or double, whose values are Numbers.
+     */
+    private boolean isNumberField(){
+        return TypeMethods.isNumericType( myType ) && !myType.equals( TypeMethods.charIClass );
     }
 
     IClass myType;

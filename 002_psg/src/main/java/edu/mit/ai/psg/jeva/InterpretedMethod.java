@@ -34,14 +34,15 @@ public class InterpretedMethod extends InterpretedMember implements IMethod {
     }
 
     /**
-     * Equal when declaring class, return type and parameter types all match, with the parameter
-     * arrays compared element by element.
+     * Equal when declaring class, name, return type and parameter types all match, with the
+     * parameter arrays compared element by element.
      */
     public boolean equals( final Object obj ){
         if( obj instanceof InterpretedMethod ){
             final InterpretedMethod other = (InterpretedMethod)obj;
             return
                 getDeclaringClass().equals( other.getDeclaringClass() ) &&
+                getName().equals( other.getName() ) &&
                 getReturnType().equals( other.getReturnType() ) &&
                 Arrays.equals( getParameterTypes(),
                                other.getParameterTypes() );

@@ -103,10 +103,10 @@ public class Jeva {
 	      + "with value of type "
 	      + (null == valueType ? "null" : valueType.getName()));
 
-	// Final primitives are constant, and so is every String-typed binding, final or not.
+	// Final primitives and final Strings are constant.
 	boolean isConstant =
-	  ((final_ && type.isPrimitive())
-	   || type.equals(TypeMethods.StringIClass));
+	  (final_ && (type.isPrimitive()
+		      || type.equals(TypeMethods.StringIClass)));
 
 	EnvLocalStore result =
 	  new EnvLocalStore(final_, isConstant, type, name, env);

@@ -202,7 +202,10 @@ public class JevaNode extends SimpleNode implements IJevaNode {
 	      "New node hasn't been removed from old location: "
 	      + newChild);
 
-	Token originalFollowingToken = newlyInsertedBeginToken.next;
+	// A null insertion token puts newChild before everything, ahead of parent's first token.
+	Token originalFollowingToken = (newlyInsertedBeginToken == null
+					? parent.getBeginToken()
+					: newlyInsertedBeginToken.next);
 	Token newChildBeginToken = newChild.getBeginToken();
  	// update tail
 	Token newChildEndToken = newChild.getEndToken();

@@ -585,15 +585,15 @@ public class TypeMethods {
      * primitive type IClasses.
      */
     public static final boolean isNumericType (final IClass c) {
-        // char counts as numeric.
-        return c.isPrimitive() && c != booleanIClass;
+        // char counts as numeric; void, though primitive, does not.
+        return c.isPrimitive() && c != booleanIClass && c != voidIClass;
     }
 
     /** True only for byte, char, double, float, int, long, and short
      * primitive types.
      */
     public static final boolean isNumericType (final Class c) {
-        return c.isPrimitive() && c != boolean.class;
+        return c.isPrimitive() && c != boolean.class && c != void.class;
     }
 
     /** True only for non-null, non-primitive IClasses.

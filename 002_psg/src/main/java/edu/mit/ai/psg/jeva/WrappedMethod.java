@@ -22,6 +22,10 @@ public class WrappedMethod implements IMethod {
       return false;
   }
   
+  public int hashCode() {
+    return myMethod.hashCode();
+  }
+  
   public IClass getDeclaringClass() {
     return WrappedClass.wrapClass(myMethod.getDeclaringClass());
   }

@@ -105,6 +105,32 @@ public class InterpretedClassTest {
     Class c = CompileUnit.compile("p.Q", "package p; public class Q { public String toString() { return \"q\"; } }");
     assertEquals("p.Q", c.getName());
     assertEquals("q", c.getDeclaredConstructor().newInstance().toString());
+    // javac in its own process takes each argument whole, spaces and all.
+    java.io.File dir = java.nio.file.Files.createTempDirectory("a dir").toFile();
+    java.io.File src = new java.io.File(dir, "R.java");
+    java.nio.file.Files.write(src.toPath(), "class R { }".getBytes());
+    ByteArrayOutputStream err = new ByteArrayOutputStream();
+    assertTrue(err.toString(), new CompileUnit.CompilerInOwnProcess("javac")
+               .compile(new String[] {"-d", dir.getPath(), src.getPath()}, System.out, err));
+    assertTrue(new java.io.File(dir, "R.class").exists());
+  }
+
+  /** An interpreted class's fields and methods through IField and IMethod, as through java.lang.reflect. */
+  @Test public void membersReflectLikeCompiledOnes() throws Exception {
+    IEnv env = Jeva.parseEvalStringDeclaration("class KF { int i = 7; long l; short s = 3; void p() { } void q() { } }");
+    IClass k = env.lookupClass("KF");
+    Object o = Jeva.parseEvalStringExpression("new KF()", env);
+    assertEquals(7.0, k.getDeclaredField("i").getDouble(o), 0);
+    assertEquals(3L, k.getDeclaredField("s").getLong(o));
+    k.getDeclaredField("l").setInt(o, 5);
+    assertEquals(5L, k.getDeclaredField("l").getLong(o));
+    try {
+      k.getDeclaredField("l").getInt(o);
+      fail("long read as int");
+    } catch (IllegalArgumentException e) { }
+    IMethod p = k.getDeclaredMethod("p", new IClass[0]);
+    assertTrue(p.equals(k.getDeclaredMethod("p", new IClass[0])));
+    assertTrue(!p.equals(k.getDeclaredMethod("q", new IClass[0])));
   }
 
   @Test public void declarationErrors() throws Exception {

@@ -80,6 +80,18 @@ public class JevaParserTest implements JevaParserConstants, JevaParserTreeConsta
         assertEquals("a.b.m(x)", e.jnGetChild(0).printToString());
     }
 
+    /** Inserted before everything, a node leads the root's tokens. */
+    @Test
+    public void insertBeforeTheFirstToken() throws ParseException {
+        JNCompilationUnit cu = Jeva.parseStringCompilationUnit("class A { }");
+        JNCompilationUnit other = Jeva.parseStringCompilationUnit("import java.util.*; class B { }");
+        IJevaNode imp = other.jnGetChild(0);
+        other.removeChild(imp);
+        cu.insertNewChildBefore(imp, cu.jnGetChild(0));
+        assertEquals("import java.util.*;class A { }", cu.printToString());
+        assertEquals("class B { }", other.printToString().trim());
+    }
+
     @Test
     public void tokenKinds() throws ParseException {
         int[] kinds = {ABSTRACT, CLASS, _DEFAULT, EXTENDS, FINAL, IMPLEMENTS, INTERFACE, NATIVE, PRIVATE,
