@@ -78,6 +78,7 @@ public class ActivityRecordMethods {
   public static void main(String[] ignore) {
     int numErrs = 0;
     numErrs += testInBiographyIterator();
+    numErrs += testInThreadIterator();
     if (numErrs == 0)
       System.err.println("Passed all tests.");
     else
@@ -183,6 +184,9 @@ public class ActivityRecordMethods {
     // B and F are dropped as nested. W still appears, because wait records are reported regardless
     // of nesting.
     numErrs += test("AWCCDDWA", inBiographyIterator(true, true, true, false, true, a, biography));
+    System.err.println("Iterating forward, acquisitions & releases, no nest, from B");
+    // Without nesting, a start at the nested B is a start at the outermost A.
+    numErrs += test("AWCCDDWA", inBiographyIterator(true, true, true, false, true, b, biography));
     System.err.println("Iterating backward, acquisitions & releases, no nest");
     numErrs += test("AWDDCCWA", inBiographyIterator(false, true, true, false, false, a, biography));
     System.err.println("Iterating forward, acquisitions, no nest");
@@ -421,6 +425,8 @@ public class ActivityRecordMethods {
       this.iterateAcquisitions = iterateAcquisitions;
       this.iterateReleases = iterateReleases;
       this.includeNested = includeNested;
+      if (!includeNested)
+        startRecord = outermostSynchronizationRecord(startRecord);
       ListIterator bioIterator = null;
       try {
         // Iterates over a Vector copy, so later additions to the biography are not seen. Forward

@@ -235,8 +235,8 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
 	    
 	    if (repl) {
 		try {
-		    // The REPL environment binds the name "record" to the recorded ActivityRecord. Any
-		    // failure from the REPL is ignored.
+		    // The REPL environment binds the name "record" to the recorded ActivityRecord. A
+		    // failure to start the REPL is reported.
 		    JevaGUI.repl
 			(0,
 				       "Record of "+className+".main("+
@@ -251,7 +251,7 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
 					"record", record, 
 					Jeva.makeDefaultEnv()));
 		} catch (Throwable e) {
-		    // Ignore.
+		    e.printStackTrace();
 		}
 	    }
     }

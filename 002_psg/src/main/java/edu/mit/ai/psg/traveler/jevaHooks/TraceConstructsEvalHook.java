@@ -227,7 +227,7 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 									(activityRecordClass = classForName("edu.mit.ai.psg.traveler.ActivityRecord"))
 									), "record", record, Jeva.makeDefaultEnv()));
 			} catch (Throwable t) {
-				// ignored.
+				t.printStackTrace();
 			}
 		}
 	}
