@@ -43,10 +43,7 @@ public class MapOutline extends ObjectOutline
 		else try { 
 			iter = new TreeSet(mp.keySet()).iterator();
 		}
-		catch (ClassCastException ex) {
-			iter = mp.keySet().iterator();
-		}
-		catch (NullPointerException ex) {
+		catch (ClassCastException | NullPointerException ex) {
 			iter = mp.keySet().iterator();
 		}
 		while (iter.hasNext()) {

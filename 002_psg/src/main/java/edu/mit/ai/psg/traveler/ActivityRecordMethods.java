@@ -425,14 +425,13 @@ public class ActivityRecordMethods {
       this.iterateAcquisitions = iterateAcquisitions;
       this.iterateReleases = iterateReleases;
       this.includeNested = includeNested;
-      if (!includeNested)
-        startRecord = outermostSynchronizationRecord(startRecord);
+      SynchronizationRecord anchor = (SynchronizationRecord) record;  // where super anchored the walk
       ListIterator bioIterator = null;
       try {
         // Iterates over a Vector copy, so later additions to the biography are not seen. Forward
         // starts at the entry so next() yields it; backward starts just past the exit so
         // previous() yields it. A missing entry gives index -1, which listIterator rejects.
-        bioIterator = (new Vector(biography)).listIterator(startAtEntrance?biography.indexOf(startRecord.getSynchronizationEntry()):(1+biography.indexOf(startRecord.getSynchronizationExit())));
+        bioIterator = (new Vector(biography)).listIterator(startAtEntrance?biography.indexOf(anchor.getSynchronizationEntry()):(1+biography.indexOf(anchor.getSynchronizationExit())));
       } catch (IndexOutOfBoundsException e) {
         throw new IllegalArgumentException("not in biography");
       }
