@@ -125,7 +125,7 @@ public class OutlineTree								// View part of model-view-component GUI tree.
 			}
 			if (isExpanded) {											// Got to lay out children?
 				Rectangle childBounds;										// If so, make room for each child.
-				for (int whichChild = 1; whichChild < getComponentCount (); whichChild += 1) {
+				for (int whichChild = childrenOffset; whichChild < getComponentCount (); whichChild += 1) {
 																				// Lay out, in turn, each of our children.
 					Component child = getComponent (whichChild);
 					Dimension childDims = child.getPreferredSize ();
@@ -142,7 +142,7 @@ public class OutlineTree								// View part of model-view-component GUI tree.
 					myBounds = myBounds.union (childBounds);				// Add child's space to my space.
 				}
 			} else if (doLayout) {										// If not expanded, hide all our children.
-				for (int whichChild = 1; whichChild < getComponentCount (); whichChild += 1) {
+				for (int whichChild = childrenOffset; whichChild < getComponentCount (); whichChild += 1) {
 					Component child = getComponent (whichChild);
 					child.setVisible (false);
 					child.setEnabled (false);
@@ -202,7 +202,7 @@ public class OutlineTree								// View part of model-view-component GUI tree.
 	private OutlineTreeChild getTreeChildComponent (int childNum) {
 		// childNum is zero-based among the children; e.g. child 0 is component 1. An out-of-range
 		// number throws from getComponent.
-		return (OutlineTreeChild) super.getComponent (childNum + 1);
+		return (OutlineTreeChild) super.getComponent (childNum + childrenOffset);
 	}
 
 	// Do we have children?

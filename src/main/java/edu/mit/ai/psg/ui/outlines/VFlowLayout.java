@@ -28,7 +28,7 @@ public class VFlowLayout implements LayoutManager {
      * @see #RIGHT
      */
 
-    public int horizontalMode = 0;
+    public int horizontalMode = LEFT;
 
     /**
      * Create a new VFlowLayout with left aligned components.
