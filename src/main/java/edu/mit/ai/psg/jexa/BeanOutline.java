@@ -26,18 +26,6 @@ extends ObjectOutline
 		setName("Bean Outline of " + Stringify.printToString(o));
 	}
 
-	static Class objectClass;
-
-	static Class classForName(String nm)
-	{
-		try {
-			return Class.forName(nm);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 	public void generateChildren() {
 		// A null object has no properties to list.
 		if (myObject == null) return;
@@ -89,8 +77,7 @@ extends ObjectOutline
 	};
 
 	public static void initialize() {
-		// The class is looked up once and cached in objectClass. The key is java.lang.Object, the
-		// same key ObjectOutline.initialize uses.
-		Outliner.putOutlineGenerator(objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")), outlineGenerator);
+		// The key is java.lang.Object, the same key ObjectOutline.initialize uses.
+		Outliner.putOutlineGenerator(Object.class, outlineGenerator);
 	}
 }

@@ -19,18 +19,6 @@ public class CollectionOutline extends ObjectOutline
 		setName("Collection Outline of " + Stringify.printToString(o));
 	}
 
-	static Class collectionClass;
-
-	static Class classForName(String nm)
-	{
-		try {
-			return Class.forName(nm);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 	public void generateChildren() {
 		// The cast assumes this outline is built only for Collections; any other object throws
 		// ClassCastException here.
@@ -51,7 +39,7 @@ public class CollectionOutline extends ObjectOutline
 	};
 
 	public static void initialize() {
-		Outliner.putOutlineGenerator(collectionClass != null ? collectionClass : (collectionClass = classForName("java.util.Collection")), outlineGenerator);
+		Outliner.putOutlineGenerator(Collection.class, outlineGenerator);
 	}
 	static {
 	// Loading this class registers its generator for java.util.Collection.

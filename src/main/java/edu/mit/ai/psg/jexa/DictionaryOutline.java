@@ -11,16 +11,6 @@ public class DictionaryOutline extends ObjectOutline {
 		super(o);
 	}
 
-	static Class dictionaryClass;
-
-	static Class classForName(String nm) {
-		try {
-			return Class.forName(nm);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 	/**
 	 * Children are the size, then one value per key labelled "key:", then the dictionary object's
 	 * own fields through ObjectOutline.
@@ -40,7 +30,7 @@ public class DictionaryOutline extends ObjectOutline {
 	static public IOutlineComponentGenerator outlineGenerator = new DictionaryOutlineGenerator();
 
 	public static void initialize() {
-		Outliner.putOutlineGenerator(dictionaryClass != null ? dictionaryClass : (dictionaryClass = classForName("java.util.Dictionary")), outlineGenerator);
+		Outliner.putOutlineGenerator(Dictionary.class, outlineGenerator);
 	}
 
 	static {

@@ -15,18 +15,6 @@ public class ListOutline extends ObjectOutline
 		setName("List Outline of " + Stringify.printToString(o));
 	}
 
-	static Class listClass;
-
-	static Class classForName(String nm)
-	{
-		try {
-			return Class.forName(nm);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 	/**
 	 * Each element is labelled with its index. get(i) is cheap only on random-access lists, so a
 	 * linked list costs time quadratic in its size here.
@@ -49,7 +37,7 @@ public class ListOutline extends ObjectOutline
 	};
 
 	public static void initialize() {
-		Outliner.putOutlineGenerator(listClass != null ? listClass : (listClass = classForName("java.util.List")), outlineGenerator);
+		Outliner.putOutlineGenerator(List.class, outlineGenerator);
 	}
 	static {
 	// Loading this class registers its generator for java.util.List.

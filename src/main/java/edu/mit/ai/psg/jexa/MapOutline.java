@@ -18,18 +18,6 @@ public class MapOutline extends ObjectOutline
 		setName("Map Outline of " + Stringify.printToString(o));
 	}
 
-	static Class mapClass;
-
-	static Class classForName(String nm)
-	{
-		try {
-			return Class.forName(nm);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 	public void generateChildren() {
 		Map mp = (Map) myObject;
 		add(Jexa.makeOutlineComponent(new Integer(mp.size())), makeLabelComponent("size"));
@@ -63,7 +51,7 @@ public class MapOutline extends ObjectOutline
 	};
 
 	public static void initialize() {
-		Outliner.putOutlineGenerator(mapClass != null ? mapClass : (mapClass = classForName("java.util.Map")), outlineGenerator);
+		Outliner.putOutlineGenerator(Map.class, outlineGenerator);
 	}
 	static {
 	initialize();

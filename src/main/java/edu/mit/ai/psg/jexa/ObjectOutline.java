@@ -48,20 +48,8 @@ public class ObjectOutline extends OutlineTree
 		pm.add(new MenuItem(Stringify.printToString(myObject)));
 	}
 
-	static Class objectClass;
-	
 	private static ReflectPermission reflectPermission =
 			new ReflectPermission("suppressAccessChecks");
-
-	static Class classForName(String nm)
-	{
-		try {
-			return Class.forName(nm);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 	public void generateChildren() {
 		if (myObject == null) return;
@@ -135,7 +123,7 @@ public class ObjectOutline extends OutlineTree
 	};
 
 	public static void initialize() {
-		Outliner.putOutlineGenerator(objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")), outlineGenerator);
+		Outliner.putOutlineGenerator(Object.class, outlineGenerator);
 	}
 	
 	/**
