@@ -22,9 +22,9 @@ public class CollectionOutline extends ObjectOutline
 	public void generateChildren() {
 		// The cast assumes this outline is built only for Collections; any other object throws
 		// ClassCastException here.
-		Collection cls = (Collection) myObject;
-		add(Jexa.makeOutlineComponent(new Integer(cls.size())), makeLabelComponent("size"));
-		Iterator iter = cls.iterator();
+		Collection collection = (Collection) myObject;
+		add(Jexa.makeOutlineComponent(new Integer(collection.size())), makeLabelComponent("size"));
+		Iterator iter = collection.iterator();
 		while (iter.hasNext()) 
 			add(Jexa.makeOutlineComponent(iter.next()));
 	}

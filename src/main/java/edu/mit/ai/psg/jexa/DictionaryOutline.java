@@ -20,8 +20,8 @@ public class DictionaryOutline extends ObjectOutline {
 		add(Jexa.makeOutlineComponent(new Integer(dct.size())), makeLabelComponent("size"));
 		Enumeration enm = dct.keys();
 		while (enm.hasMoreElements()) {
-			Object ix = enm.nextElement();
-			add(Jexa.makeOutlineComponent(dct.get(ix)), makeLabelComponent("" + ix));
+			Object key = enm.nextElement();
+			add(Jexa.makeOutlineComponent(dct.get(key)), makeLabelComponent("" + key));
 		}
 		// Also list the dictionary object's own fields
 		super.generateChildren();

@@ -35,9 +35,9 @@ public class MapOutline extends ObjectOutline
 			iter = mp.keySet().iterator();
 		}
 		while (iter.hasNext()) {
-			Object ox = iter.next();
+			Object key = iter.next();
 			// Each value is labelled with the printed form of its key.
-			add(Jexa.makeOutlineComponent(mp.get(ox)), makeLabelComponent(Stringify.printToString(ox)));
+			add(Jexa.makeOutlineComponent(mp.get(key)), makeLabelComponent(Stringify.printToString(key)));
 		}
 	}
 

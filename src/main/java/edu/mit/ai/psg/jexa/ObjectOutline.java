@@ -89,8 +89,8 @@ public class ObjectOutline extends OutlineTree
 								}
 							}
 							catch (SecurityException se) { }
-							catch (IllegalAccessException se) { }
-							catch (InaccessibleObjectException se) { }	// A field of a module closed to us is skipped.
+							catch (IllegalAccessException iae) { }
+							catch (InaccessibleObjectException ioe) { }	// A field of a module closed to us is skipped.
 						}
 						theClass = theClass.getSuperclass();
 					}

@@ -154,14 +154,14 @@ public class Outliner {
 		IOutlineComponentGenerator ans = null;
 		// Search superclasses for a generator.
 		if (object != null) {
-			Class generatorsClass = object.getClass ();
-			while (generatorsClass != null) {
-				ans = getExactOutlineGenerator (generatorsClass);
+			Class objectClass = object.getClass ();
+			while (objectClass != null) {
+				ans = getExactOutlineGenerator (objectClass);
 				if (ans != null) {
 					return ans;										// Termination of this loop and of the search overall!
 				} else {											// No generator for this object's exact class?
 					Stack interfaces = new Stack ();				// If not, get its normal interfaces ...
-					interfaces.addAll (0, Arrays.asList (generatorsClass.getInterfaces ()));
+					interfaces.addAll (0, Arrays.asList (objectClass.getInterfaces ()));
 					Class anInterface;
 					while (! interfaces.isEmpty ()) {				// Keeping going 'til we run out the best family tree.
 						anInterface = (Class) interfaces.pop ();
@@ -174,7 +174,7 @@ public class Outliner {
 													// Add grandparent interfaces in turn to look through.
 					}
 				}
-				generatorsClass = generatorsClass.getSuperclass ();		// Move our search up one class level in this heirarchy.
+				objectClass = objectClass.getSuperclass ();		// Move our search up one class level in this heirarchy.
 			}
 		}
 
