@@ -70,7 +70,7 @@ public class ObjectOutline extends OutlineTree
 					security.checkPermission(reflectPermission);
 				}
 			}
-			catch (java.security.AccessControlException e) {
+			catch (AccessControlException e) {
 				canReflect = false;
 			}
 

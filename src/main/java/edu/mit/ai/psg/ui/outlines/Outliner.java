@@ -140,8 +140,7 @@ public class Outliner {
 	// forget any inheritance ... if we've directly assigned a like class.
 	// If so, that's the answer.  Otherwise the answer is null.
 	public IOutlineComponentGenerator getExactOutlineGenerator (Class generatorsClass) {
-		Object ans = generators.get (generatorsClass);
-		return (IOutlineComponentGenerator) ans;
+		return (IOutlineComponentGenerator) generators.get (generatorsClass);
 	} // end of getExactOutlineGenerator method.
 
 	// Get what we'd use to generate an outline component based on a given value object's class.
