@@ -101,11 +101,11 @@ public class JevaParserTest implements JevaParserConstants, JevaParserTreeConsta
                          90, 91, 92, 93, 97, 98, 99, 100};
         assertArrayEquals(numbers, kinds);
         IJevaNode e = (IJevaNode) Jeva.parseStringExpression("a << b >> c >>>/* c */d");
-        assertEquals(99, e.jnGetChild(1).getEndToken().kind);
-        assertEquals(4, e.jnGetChild(3).getBeginToken().specialToken.kind);
+        assertEquals(RSIGNEDSHIFT, e.jnGetChild(1).getEndToken().kind);
+        assertEquals(MULTI_LINE_COMMENT, e.jnGetChild(3).getBeginToken().specialToken.kind);
         IJevaNode s = (IJevaNode) Jeva.parseStringStatement("switch (k) { case 1: default: }");
         assertEquals(CASE, s.jnGetChild(1).getBeginToken().kind);
-        assertEquals(15, s.jnGetChild(2).getBeginToken().kind);
+        assertEquals(_DEFAULT, s.jnGetChild(2).getBeginToken().kind);
     }
 
     @Test
