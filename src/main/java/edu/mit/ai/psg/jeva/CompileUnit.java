@@ -109,8 +109,7 @@ public class CompileUnit {
                         final OutputStream errStream)
   {
     writeCompilationUnitToTemp(className, compilationUnit);
-    Class result= compileFileInTemp(className, outStream, errStream);
-    return result;
+    return compileFileInTemp(className, outStream, errStream);
   }
 
 
@@ -360,11 +359,11 @@ public class CompileUnit {
                  :(stringClass= classLiteral("java.lang.String"))));
       Object javacInstance=
         javacMainConstructor.newInstance(new Object[] {outStream,""});
-      Method invoke=
+      Method compileMethod=
         javacMainClass.getMethod("compile",
             (stringArrayClass!=null ? stringArrayClass
                : (stringArrayClass= classLiteral("[Ljava.lang.String;"))));
-      Boolean rc= (Boolean)invoke.invoke(javacInstance, new Object[] {args});
+      Boolean rc= (Boolean)compileMethod.invoke(javacInstance, new Object[] {args});
     return rc.booleanValue();    // success of the compile by return code convention
     }
     catch (ClassNotFoundException e)

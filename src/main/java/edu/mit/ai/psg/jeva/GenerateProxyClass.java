@@ -155,9 +155,9 @@ public class GenerateProxyClass implements JevaParserConstants
 
     String className = iClass.getName();
     // Drops the package part, e.g. "a.b.Foo" gives "Foo".
-    final int len = className.lastIndexOf('.');
-    if (len >= 0)
-      className = className.substring(len+1);
+    final int lastDotIndex = className.lastIndexOf('.');
+    if (lastDotIndex >= 0)
+      className = className.substring(lastDotIndex+1);
       
     writer.print(className + " ");
     

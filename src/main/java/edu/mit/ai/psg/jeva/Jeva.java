@@ -27,7 +27,7 @@ public class Jeva {
     public static final int leftmostOptionBit = 2;
 
     /**
-     * main fills this lazily through class$ and reuses it after the first lookup.
+     * main fills this lazily through classLiteral and reuses it after the first lookup.
      */
     static Class arrayStringClass;
 
@@ -37,7 +37,7 @@ public class Jeva {
      * Wraps the checked ClassNotFoundException in NoClassDefFoundError, an Error, so callers need
      * no throws clause.
      */
-    static Class class$(String className) {
+    static Class classLiteral(String className) {
 	try {
 	    return Class.forName(className);
 	} catch (ClassNotFoundException e) {
@@ -110,7 +110,7 @@ public class Jeva {
 
 	EnvLocalStore result =
 	  new EnvLocalStore(final_, isConstant, type, name, env);
-	(result).initializeValue(value);
+	result.initializeValue(value);
 	return result;
     }
 
@@ -217,7 +217,7 @@ public class Jeva {
 				      ((arrayStringClass != null) ?
 				       arrayStringClass :
 				       (arrayStringClass =
-					class$("[Ljava.lang.String;"))));
+					classLiteral("[Ljava.lang.String;"))));
 		// The class and the method must be public, and the method must be static and return void.
 		if (!Modifier.isPublic(mainClass.getModifiers())
 		    || !Modifier.isPublic(mainMethod.getModifiers())
@@ -240,7 +240,7 @@ public class Jeva {
 					 extendEnv(((arrayStringClass != null) ?
 						    arrayStringClass :
 						    (arrayStringClass =
-						     class$("[Ljava.lang.String;"))),
+						     classLiteral("[Ljava.lang.String;"))),
 						   "arguments",
 						   arguments,
 						   env));

@@ -324,8 +324,7 @@ public class TypeMethods {
                             { // compare component types recursively
                                 // Component types are checked with the same (source, target)
                                 // order, one level per dimension.
-                                IClass targetComponent = target.getComponentType();
-                                checkCastTypes (source.getComponentType(), targetComponent);
+                                checkCastTypes (source.getComponentType(), target.getComponentType());
                             }
                     }
                     else 
