@@ -573,9 +573,9 @@ public class TypeMethods {
     {
         // For methods, r's declaring class must also be bindable to o's declaring class.
         return
-            // Step 1
+            // declaring classes
             (isBindableType (o.getDeclaringClass(), r.getDeclaringClass())) &&
-            // Step 2
+            // parameter types
             (isApplicable (o, r.getParameterTypes()));
     }
 
@@ -660,8 +660,7 @@ public class TypeMethods {
     }
 
     /**
-     * These caches carry no initializer. The lazy assignments made while the IClass constants
-     * below are initialized are therefore not overwritten afterwards.
+     * Class objects that the IClass constants below look up on first use.
      */
     static Class objectClass;
     static Class classClass;
