@@ -27,7 +27,6 @@ public class CallRecordDefault extends SynchronizationRecordDefault
   protected Object result = null;
   protected static Vector waitMethods = new Vector();
   static final String rkNoRecordedResult = "NoRecordedResult";
-  static Class objectClass;
 
   public CallRecordDefault(Object target, Member member, Object[] parameters) {
     // Instance calls record the target. Static calls, and constructor calls whose target is still
@@ -41,25 +40,14 @@ public class CallRecordDefault extends SynchronizationRecordDefault
       // wait(), wait(long) and wait(long, int).
       if (waitMethods.isEmpty()) {
         waitMethods.add(
-            Trace.getMethod(objectClass != null?objectClass:(objectClass = classForName("java.lang.Object")), "wait", null));
+            Trace.getMethod(Object.class, "wait", null));
         waitMethods.add(
-            Trace.getMethod(objectClass != null?objectClass:(objectClass = classForName("java.lang.Object")), "wait", new Class[] { long.class }));
+            Trace.getMethod(Object.class, "wait", new Class[] { long.class }));
         waitMethods.add(
-            Trace.getMethod(objectClass != null?objectClass:(objectClass = classForName("java.lang.Object")), "wait", new Class[] { long.class, int.class }));
+            Trace.getMethod(Object.class, "wait", new Class[] { long.class, int.class }));
       }
     }
     this.myParameters = parameters;
-  }
-
-  /**
-   * Turns the checked lookup failure into an error, so callers need no throws clause.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException exception) {
-      throw new NoClassDefFoundError(exception.getMessage());
-    }
   }
 
   public Object[] getParameters() {

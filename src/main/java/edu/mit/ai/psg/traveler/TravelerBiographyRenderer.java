@@ -151,21 +151,10 @@ public class TravelerBiographyRenderer extends ObjectRenderer {
     }
 
 
-    // Resolves a class by name for the cached Object class lookup.
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            // A missing class becomes an unchecked error, so callers need no try/catch.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
     public static void initialize(OutlineMaker outlineMaker) {
-        // Registering under Object makes this renderer apply to every object. objectClass is
-        // filled on first use and reused afterwards.
+        // Registering under Object makes this renderer apply to every object.
         outlineMaker.addRenderer
-            ((objectClass!=null)? objectClass : (objectClass=loadClass("java.lang.Object")),
+            (Object.class,
              new TravelerBiographyRenderer(outlineMaker));
     }
 
@@ -258,8 +247,7 @@ public class TravelerBiographyRenderer extends ObjectRenderer {
         private OutlineRenderer findOutlineMakerBiographyRenderer( OutlineMaker outlineMaker ) {
             // Find the biography renderer among the renderers registered under Object.class:
             List objectRenderers =
-                   outlineMaker.getExactRenderers( (objectClass!=null)? objectClass :
-                                        (objectClass=loadClass("java.lang.Object")) );
+                   outlineMaker.getExactRenderers( Object.class );
             Iterator rendererIterator = objectRenderers.iterator();
             while (rendererIterator.hasNext()) {
                 OutlineRenderer renderer = (OutlineRenderer) rendererIterator.next();
@@ -300,10 +288,5 @@ public class TravelerBiographyRenderer extends ObjectRenderer {
         }
 
     }
-
-    /**
-     * Lazily set by initialize or the renderer lookup, from the class java.lang.Object.
-     */
-    static Class objectClass;
 
 }

@@ -4,6 +4,7 @@ import edu.mit.ai.psg.jeva.AbruptCompletionException;
 import edu.mit.ai.psg.jeva.CompileUnit;
 import edu.mit.ai.psg.jeva.EvalMethods;
 import edu.mit.ai.psg.jeva.IConstructor;
+import edu.mit.ai.psg.jeva.IInterpretedObject;
 import edu.mit.ai.psg.jeva.IJevaNode;
 import edu.mit.ai.psg.jeva.IMethod;
 import edu.mit.ai.psg.jeva.InterpretedMethod;
@@ -61,22 +62,6 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
      */
     private ThreadLocal localStack = new RecordStackLocal();
     
-    // Class lookup by name, cached in the static fields below.
-
-    static Class interpretedObjectClass;
-
-    /**
-     * Turns a missing class into an unchecked error so the lazily cached class fields can be
-     * filled inside expressions.
-     */
-    static Class loadClass(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-    
     /**
      * Returns the compiled Method that a virtual call on target actually runs, or null when the
      * signature or the implementation found is interpreted. target must not be null.
@@ -130,12 +115,8 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
 			searchClass.getDeclaredMethod(methodName, 
 						      parameterTypes);
 		    // The implementation counts as interpreted when its declaring class implements
-		    // IInterpretedObject. The class is loaded once and kept.
-		    interpreted = (interpretedObjectClass != null ? 
-				   interpretedObjectClass :
-				   (interpretedObjectClass = 
-				    loadClass("edu.mit.ai.psg.jeva.IInterpretedObject"))).
-			isAssignableFrom(searchClass);
+		    // IInterpretedObject.
+		    interpreted = IInterpretedObject.class.isAssignableFrom(searchClass);
 		    break;
 		} catch (NoSuchMethodException e) {
 		    // Keep trying.
@@ -244,10 +225,7 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
 			 "record: "+record, 
 			 null,
 			 null,
-			 Jeva.extendEnv(activityRecordClass != null ?
-					activityRecordClass :
-					(activityRecordClass = 
-					 loadClass("edu.mit.ai.psg.traveler.ActivityRecord")),
+			 Jeva.extendEnv(ActivityRecord.class,
 					"record", record, 
 					Jeva.makeDefaultEnv()));
 		} catch (Throwable e) {
@@ -255,7 +233,6 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
 		}
 	    }
     }
-    static Class activityRecordClass;
     
     /**
      * Every entry visit pushes exactly one item, null included, so the matching exit visit on the

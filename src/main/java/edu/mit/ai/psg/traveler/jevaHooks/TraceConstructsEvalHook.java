@@ -4,6 +4,7 @@ import edu.mit.ai.psg.jeva.AbruptCompletionException;
 import edu.mit.ai.psg.jeva.CompileUnit;
 import edu.mit.ai.psg.jeva.EvalMethods;
 import edu.mit.ai.psg.jeva.IConstructor;
+import edu.mit.ai.psg.jeva.IInterpretedObject;
 import edu.mit.ai.psg.jeva.IJevaNode;
 import edu.mit.ai.psg.jeva.IMethod;
 import edu.mit.ai.psg.jeva.InterpretedMethod;
@@ -59,16 +60,6 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 			return new Stack();
 		} };
 
-	static
-	Class classForName(String classname) {
-		try {
-			return Class.forName(classname);
-		} catch (ClassNotFoundException cnf) {
-			// Turns the checked exception into an Error, so callers need not declare it.
-			throw new NoClassDefFoundError(cnf.getMessage());
-		}
-	}
-
 	public static Method findInvokedCompiledMethod(Object ths, IMethod meth) {
 		if (meth instanceof InterpretedMethod)
 			return null;
@@ -111,10 +102,7 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 					// The result is null if the implementing class is an IInterpretedObject,
 					// because the interpreter traces those bodies through the declaration
 					// visitors.
-					isInterpreted = (interpretedObjectClass != null ?
-									 interpretedObjectClass :
-									 (interpretedObjectClass = classForName("edu.mit.ai.psg.jeva.IInterpretedObject"))
-									 ).isAssignableFrom(cls);
+					isInterpreted = IInterpretedObject.class.isAssignableFrom(cls);
 					break;
 				} catch (NoSuchMethodException nsme) {
 					cls = cls.getSuperclass();
@@ -138,9 +126,6 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 		System.err.println("Use: java edu.mit.ai.psg.traveler.jevaHooks.TraceConstructsEvalHook [+examine] [+repl] ClassName [args]");
 		System.exit(1);
 	}
-
-	static Class interpretedObjectClass=null;
-	static Class activityRecordClass = null;
 
 	public static void main(final String[] args) throws FileNotFoundException {
 		boolean doExamine = false;
@@ -222,10 +207,7 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 					/* helpURL */
 					null,
 					/* toplevel */
-					Jeva.extendEnv((activityRecordClass != null ?
-									activityRecordClass :
-									(activityRecordClass = classForName("edu.mit.ai.psg.traveler.ActivityRecord"))
-									), "record", record, Jeva.makeDefaultEnv()));
+					Jeva.extendEnv(ActivityRecord.class, "record", record, Jeva.makeDefaultEnv()));
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
