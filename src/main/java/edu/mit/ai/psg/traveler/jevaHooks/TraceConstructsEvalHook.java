@@ -78,10 +78,10 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 		synchronized (invokedMethodCache) {
 			Map m = (Map)invokedMethodCache.get(cls);
 			if (m != null) {
-				Object meth2 = m.get(meth);
-				if (meth2 instanceof Method)
-					return (Method)meth2;
-				else if (meth2 == Boolean.FALSE)
+				Object cached = m.get(meth);
+				if (cached instanceof Method)
+					return (Method)cached;
+				else if (cached == Boolean.FALSE)
 					return null;
 			} else {
 				m = new WeakHashMap(10);
@@ -92,13 +92,13 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 			String name = methodSignature.getName();
 			Class argClasses[] = methodSignature.getParameterTypes();
 
-			Method meth2 = null;
+			Method implementation = null;
 			boolean isInterpreted = false;
 			// Walks up from the receiver's runtime class, so the first class declaring the
 			// signature is the override that will actually run, not the statically named method.
 			while(cls != null) {
 				try {
-					meth2 = cls.getDeclaredMethod(name, argClasses);
+					implementation = cls.getDeclaredMethod(name, argClasses);
 					// The result is null if the implementing class is an IInterpretedObject,
 					// because the interpreter traces those bodies through the declaration
 					// visitors.
@@ -108,13 +108,13 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 					cls = cls.getSuperclass();
 				}
 			}
-			if (meth2 == null)
+			if (implementation == null)
 				throw new Error("Shouldn't happen:  "+ths.getClass()+"has no implementation for "+methodSignature);
 
 			// Boolean.FALSE caches a negative answer, so a later call for an interpreted
 			// implementation returns null at once instead of repeating the superclass walk.
-			m.put(meth, (isInterpreted ? Boolean.FALSE : (Object)meth2));
-			return (isInterpreted ? null : meth2);
+			m.put(meth, (isInterpreted ? Boolean.FALSE : (Object)implementation));
+			return (isInterpreted ? null : implementation);
 		}
 	}
 
@@ -237,19 +237,19 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 			Object args[] = nd.getParametersNode().getParameterValues(((EvalMethods.BodyData)data).getEnv());
 			pushRecord(Trace.received(ths, ctor, args));
 		} else if (data instanceof EvalMethods.ExittingBodyData) {
-			CallRecord meth = (CallRecord)popRecord();
+			CallRecord record = (CallRecord)popRecord();
 			if (data instanceof EvalMethods.ExittingBodyAbruptlyData) {
 				AbruptCompletionException ce= ((EvalMethods.ExittingBodyAbruptlyData)data).getThrown();
 				// A return from a constructor body carries no value, so it is always recorded as
 				// void.
 				if (ce instanceof ReturnException) {
-					Trace.returningVoid(meth);
+					Trace.returningVoid(record);
 				} else if (ce instanceof ThrowException) {
-					Trace.throwing(meth, ((ThrowException)ce).getThrown());
+					Trace.throwing(record, ((ThrowException)ce).getThrown());
 				} else
 					throw new Error("Shouldn't happen --- Illegal abrupt completion from constructor: "+ce);
 			} else {
-				Trace.returningVoid(meth);
+				Trace.returningVoid(record);
 			}
 		}
 
@@ -263,22 +263,22 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 			Object args[] = nd.getParametersNode().getParameterValues(((EvalMethods.BodyData)data).getEnv());
 			pushRecord(Trace.received(ths, meth, args));
 		} else if (data instanceof EvalMethods.ExittingBodyData) {
-			CallRecord meth = (CallRecord)popRecord();
+			CallRecord record = (CallRecord)popRecord();
 			if (data instanceof EvalMethods.ExittingBodyAbruptlyData) {
 				AbruptCompletionException ce= ((EvalMethods.ExittingBodyAbruptlyData)data).getThrown();
 				if (ce instanceof ReturnException) {
 					// Interpreted methods compare the interpreter's return IClass, not a
 					// java.lang.Class, to decide whether a value was returned.
 					if (TypeMethods.voidIClass.equals(nd.getMethod().getReturnType()))
-						Trace.returningVoid(meth);
+						Trace.returningVoid(record);
 					else
-						Trace.returning(meth, ((ReturnException)ce).getValue());
+						Trace.returning(record, ((ReturnException)ce).getValue());
 				} else if (ce instanceof ThrowException) {
-					Trace.throwing(meth, ((ThrowException)ce).getThrown());
+					Trace.throwing(record, ((ThrowException)ce).getThrown());
 				} else
 					throw new Error("Shouldn't happen --- Illegal abrupt completion from method: "+ce);
 			} else {
-				Trace.returningVoid(meth);
+				Trace.returningVoid(record);
 			}
 		}
 
@@ -302,10 +302,10 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 				pushRecord(null);		
 			}
 		} else if (data instanceof EvalMethods.EvalHookPostData) {
-			CallRecord mcall = (CallRecord)popRecord();
-			if (mcall != null) {
+			CallRecord record = (CallRecord)popRecord();
+			if (record != null) {
 				if (data instanceof EvalMethods.ResultData) {
-					Trace.returning(mcall, ((EvalMethods.ResultData)data).getResult());
+					Trace.returning(record, ((EvalMethods.ResultData)data).getResult());
 				} else if (data instanceof EvalMethods.AbruptData) {
 					Trace.throwing((CallRecord)Trace.getCurrentRecord(), ((EvalMethods.AbruptData)data).getThrown());
 				}
@@ -367,19 +367,19 @@ public class TraceConstructsEvalHook extends JevaVisitorBase {
 	public Object visit(JNSSynchronizedStatement nd, Object data) {
 		if (data instanceof EvalMethods.EnteredBodyData) {
 			Object ths = ((EvalMethods.BodyData)data).getTarget();
-			Node x = nd.jjtGetParent();
+			Node enclosing = nd.jjtGetParent();
 			// Finds the method or constructor enclosing the block. If there is none, the record is
 			// made with a null member.
-			while (x != null && !(x instanceof JNDMethodDeclaration) && !(x instanceof JNDConstructorDeclaration))
-				x = x.jjtGetParent();
+			while (enclosing != null && !(enclosing instanceof JNDMethodDeclaration) && !(enclosing instanceof JNDConstructorDeclaration))
+				enclosing = enclosing.jjtGetParent();
 
-			Member meth = (x instanceof JNDMethodDeclaration ?
-						   ((JNDMethodDeclaration)x).getMethod().getProxyMethod() :
-						   (x instanceof JNDConstructorDeclaration ?
-							((JNDConstructorDeclaration)x).getConstructor().getProxyConstructor() :
+			Member member = (enclosing instanceof JNDMethodDeclaration ?
+						   ((JNDMethodDeclaration)enclosing).getMethod().getProxyMethod() :
+						   (enclosing instanceof JNDConstructorDeclaration ?
+							((JNDConstructorDeclaration)enclosing).getConstructor().getProxyConstructor() :
 							null)
 						   );
-			pushRecord(Trace.beganSynchronization(ths, meth));
+			pushRecord(Trace.beganSynchronization(ths, member));
 		} else if (data instanceof EvalMethods.ExittingBodyData) {
 			Trace.exitting(popRecord());
 		}
