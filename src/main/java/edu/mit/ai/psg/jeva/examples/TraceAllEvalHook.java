@@ -138,7 +138,7 @@ public class TraceAllEvalHook
       
       if (data instanceof EvalMethods.ResultData) {
         (new IndentWriter(out, "   ")).println
-          (Stringify.printToString((((EvalMethods.ResultData)data).getResult())));
+          (Stringify.printToString(((EvalMethods.ResultData)data).getResult()));
       } else if (data instanceof EvalMethods.ResultEnvData) {
         out.println();
       } else if (data instanceof EvalMethods.ResultStoreData) {

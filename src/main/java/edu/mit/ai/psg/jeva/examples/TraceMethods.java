@@ -182,11 +182,9 @@ public class TraceMethods {
             Object[] values = ((EvalMethods.PreApplyData) preApplyData).getValues();
             StringWriter sw = new StringWriter();
             PrintWriter bufw = new PrintWriter(sw);
-	    int valNum= 0;
-	    Token tok= node.getBeginToken();
 	    // The returned index is not needed. Printing starts at the node's first token with value
 	    // 0.
-	    printSubstitutingExpressions(bufw, node, tok, values, valNum);
+	    printSubstitutingExpressions(bufw, node, node.getBeginToken(), values, 0);
             bufw.flush();
             sw.flush();
             // Surrounding newlines are trimmed and the common leading whitespace is removed, so a
@@ -281,7 +279,7 @@ public class TraceMethods {
      * @param iw put trace in PrintWriter top element of Stack
      * @param node IJevaNode being visited
      */
-    public static void traceSource(PrintWriter iw, IJevaNode node, Object evalHookdata) {
+    public static void traceSource(PrintWriter iw, IJevaNode node, Object evalHookData) {
         // This uses the same trimming as traceApplications, so source lines and substituted lines
         // align.
         String nodeString = Indent.trimNewlines(node.printToString());
