@@ -40,13 +40,13 @@ public class JNDClassDeclaration extends JevaNode
 
         IPackage pkg = env.lookupEnclosingPackage();
         
-        // Modifiers (token kinds 12 and 31 introduce a class or an interface)
+        // Modifiers, up to the class or interface keyword
         int modifierEncoding = 0; 
         Token t = getBeginToken();
-        for ( ; t.kind != 12 && t.kind != 31; t = t.next) {
+        for ( ; t.kind != CLASS && t.kind != INTERFACE; t = t.next) {
             modifierEncoding |= ModifierMethods.decodeModifierToken(t);
         }
-        if (t.kind == 31) {
+        if (t.kind == INTERFACE) {
             // An interface is marked abstract so that verifyAbstractRequirements inspects its
             // methods.
             modifierEncoding |= (Modifier.INTERFACE | Modifier.ABSTRACT);
@@ -58,7 +58,7 @@ public class JNDClassDeclaration extends JevaNode
 
         u = u.next;
         if (Modifier.isInterface(modifierEncoding)) {
-            if (u.kind == 19) {
+            if (u.kind == EXTENDS) {
                 interfacesNameListNode = (JNNameList) jjtGetChild(0);
             }
         }
@@ -67,12 +67,12 @@ public class JNDClassDeclaration extends JevaNode
             // the interface list child 1; without a superclass the list is child 0.
             int index = 0;
             
-            if (u.kind == 19) {
+            if (u.kind == EXTENDS) {
                 superclassNameNode = (JNName) jjtGetChild(index++);
                 u = superclassNameNode.getEndToken();
             }
             
-            if (u.kind == 27) {
+            if (u.kind == IMPLEMENTS) {
                 interfacesNameListNode = (JNNameList) jjtGetChild(index++);
                 u = interfacesNameListNode.getEndToken();
             }

@@ -52,8 +52,8 @@ public class JNDConstructorDeclaration extends JevaNode
 
         IClass[] checkedExceptions;
         
-        // token kind 48 at the end of the parameters means a throws list follows
-        if (parametersNode.getEndToken().kind == 48) {
+        // a throws token at the end of the parameters means a throws list follows
+        if (parametersNode.getEndToken().kind == THROWS) {
             checkedExceptions = ((JNNameList) jjtGetChild(1)).getIClasses(env);
             // With a throws list at child 1, the explicit invocation sits at child 2; otherwise it
             // is at child 1.
@@ -111,8 +111,8 @@ public class JNDConstructorDeclaration extends JevaNode
     public void evalConstructorBody (Object thisObject, Object[] parameterBindings, IEnv env)
         throws ThrowException
     {
-        // token kind 46 begins an explicit call to another constructor of this class
-        if (myExplicitConstructorInvocation.getBeginToken().kind != 46) {
+        // "this" begins an explicit call to another constructor of this class
+        if (myExplicitConstructorInvocation.getBeginToken().kind != THIS) {
             // after explicit call to super, initialize all instance fields of this class
             // before executing rest of constructor body
             // KLOOJ does this happen before or after the explicit super call arguments are evaluated?  can I use untypeChecked fields there?

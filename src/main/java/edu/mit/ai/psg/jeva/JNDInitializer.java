@@ -38,8 +38,7 @@ public class JNDInitializer extends JevaNode
     }
     
     public boolean isStatic() {
-        // token kind 42: the "static" keyword
-        return getBeginToken().kind == 42;
+        return getBeginToken().kind == STATIC;
     }
 
 

@@ -128,8 +128,7 @@ public class JNDMethodDeclaration extends JevaNode
 
     /** Subtree access (could be null) */
     public JNNameList getThrowsNode() {
-        // token kind 48: the "throws" keyword
-        if (getParametersNode().getEndToken().kind == 48)
+        if (getParametersNode().getEndToken().kind == THROWS)
             return (JNNameList)jjtGetChild(2);
         else
             return null;

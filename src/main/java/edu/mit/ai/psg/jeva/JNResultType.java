@@ -10,8 +10,7 @@ public class JNResultType extends JevaNode implements JevaParserConstants {
     }
 
     public IClass toType(IEnv env) throws VerifyingException {
-	// token kind 52: the void keyword
-	if (getBeginToken().kind == 52) return TypeMethods.voidIClass;
+	if (getBeginToken().kind == VOID) return TypeMethods.voidIClass;
 	return ((JNType) jjtGetChild(0)).toType(env);
     }
 }
