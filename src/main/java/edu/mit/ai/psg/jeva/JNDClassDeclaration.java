@@ -152,15 +152,15 @@ public class JNDClassDeclaration extends JevaNode
                              : superclassNameNode.getNamedClass(env));
         myClass.initializeSuperclass(superclass);
 
-        IEnv env1 = classEnv;
+        IEnv boundaryEnv = classEnv;
         // A member class has an EnvLocalClass frame above its EnvClassBoundary, so the boundary is
         // found by walking outward. The boundary's superclass was left null at scan time and may
         // be set only once.
-        while (! (env1 instanceof EnvClassBoundary)) {
+        while (! (boundaryEnv instanceof EnvClassBoundary)) {
             // skip local declarations
-            env1 = env1.getNext();
+            boundaryEnv = boundaryEnv.getNext();
         }
-        ((EnvClassBoundary) env1).initializeSuperclass(superclass);
+        ((EnvClassBoundary) boundaryEnv).initializeSuperclass(superclass);
         
         if (interfacesNameListNode == null) {
             myClass.initializeInterfaces(InterpretedClass.emptyArray);
@@ -428,14 +428,14 @@ public class JNDClassDeclaration extends JevaNode
             for (int i = 0; i < declaredMethods.length; i++) {
                 if (Modifier.isAbstract(declaredMethods[i].getModifiers())) {
                     IMethod absMethod = declaredMethods[i];
-                    IClass concreteClass1 = concreteClass;
+                    IClass candidateClass = concreteClass;
                     // The implementation is looked for in concreteClass and then up its superclass
                     // chain, so an inherited non-abstract method satisfies the requirement. A
                     // static match is rejected outright.
                     nextConcreteClass: while (true) {
-                        if (concreteClass1 != null) {
+                        if (candidateClass != null) {
                             try {
-                                IMember method = concreteClass1.getDeclaredMethod(absMethod.getName(),
+                                IMember method = candidateClass.getDeclaredMethod(absMethod.getName(),
                                                                                   absMethod.getParameterTypes());
                                 if (Modifier.isStatic(method.getModifiers())) {
                                     throw new IllegalConstructException(this, 
@@ -449,7 +449,7 @@ public class JNDClassDeclaration extends JevaNode
                                 }
                             }
                             catch (NoSuchMethodException e) {
-                                concreteClass1 = concreteClass1.getSuperclass();
+                                candidateClass = candidateClass.getSuperclass();
                                 continue nextConcreteClass;
                             }
                         }

@@ -73,11 +73,11 @@ public class JNDConstructorDeclaration extends JevaNode
             ) {
             // add an explicit super() call
             
-            SimpleNode yyy;
+            SimpleNode templateUnit;
             try {
-                yyy = JevaParser.parseStringCompilationUnit("class " + simpleName + " {" + "\n" +
-                                                            "  " + simpleName + "() { super(); }" + "\n" +
-                                                            "}");
+                templateUnit = JevaParser.parseStringCompilationUnit("class " + simpleName + " {" + "\n" +
+                                                                     "  " + simpleName + "() { super(); }" + "\n" +
+                                                                     "}");
             }
             catch (ParseException e) {
                 throw new Error("Shouldn't reach here: " + e);
@@ -85,7 +85,7 @@ public class JNDConstructorDeclaration extends JevaNode
             
             JNDConstructorDeclaration defaultCon =
                 (JNDConstructorDeclaration) 
-                    (((JNDClassDeclaration) yyy.jjtGetChild(0)).getBodyNode().jjtGetChild(0));
+                    (((JNDClassDeclaration) templateUnit.jjtGetChild(0)).getBodyNode().jjtGetChild(0));
             
             JNSExplicitConstructorInvocation explicitCall =
                 (JNSExplicitConstructorInvocation) defaultCon.jjtGetChild(defaultCon.jjtGetNumChildren() - 1);
@@ -122,15 +122,15 @@ public class JNDConstructorDeclaration extends JevaNode
         EnvThis thisEnv = new EnvThis(thisObject, env);
         EnvProcedureBoundary procBoundary = new EnvProcedureBoundary(myConstructor.getName(), myConstructor, thisEnv);
         
-        IEnv env1 = getParametersNode().bindParameters(parameterBindings, procBoundary);
+        IEnv stmtEnv = getParametersNode().bindParameters(parameterBindings, procBoundary);
         
-        IEnv bodyEnv = env1;
+        IEnv bodyEnv = stmtEnv;
         EvalMethods.enteredBody(this, thisObject, bodyEnv);
         try {
             // The loop starts past the explicit invocation, whose arguments are evaluated
             // separately through evalExplicitConstructorCallParameter.
             for (int i = firstStatementIndex + 1; i < jjtGetNumChildren(); i++) {
-                env1 = EvalMethods.eval((IStatementNode) jjtGetChild(i), env1);
+                stmtEnv = EvalMethods.eval((IStatementNode) jjtGetChild(i), stmtEnv);
             }
         }
         catch (ReturnException e) {
@@ -155,9 +155,9 @@ public class JNDConstructorDeclaration extends JevaNode
         // parameters and the outer scope.
         EnvProcedureBoundary procBoundary = new EnvProcedureBoundary(myConstructor.getName(), myConstructor, env);
         
-        IEnv env1 = getParametersNode().bindParameters(parameterBindings, procBoundary);
+        IEnv parameterEnv = getParametersNode().bindParameters(parameterBindings, procBoundary);
         
-        return myExplicitConstructorInvocation.evalArgumentAt(i, env1);
+        return myExplicitConstructorInvocation.evalArgumentAt(i, parameterEnv);
     }
     
     public InterpretedConstructor getConstructor () throws IllegalStateException {
@@ -202,7 +202,7 @@ public class JNDConstructorDeclaration extends JevaNode
      * Could possibly do elsewhere : Compile unused variable information, shadowing information, 
      * label matching (of continues and breaks), catch reachability information, etc...
      */
-    public IEnv verifyTypes (IEnv env, IEnv env1) throws VerifyingException
+    public IEnv verifyTypes (IEnv env, IEnv thisEnv) throws VerifyingException
     {
         int firstStatement = 0;
         
@@ -212,7 +212,7 @@ public class JNDConstructorDeclaration extends JevaNode
             firstStatement = 1;
             
             // The explicit invocation is checked against env, without 'this', matching how it is
-            // evaluated; the remaining statements are checked against env1. Parameters are bound
+            // evaluated; the remaining statements are checked against thisEnv. Parameters are bound
             // separately for each.
             EnvProcedureBoundary procBoundary = new EnvProcedureBoundary(myConstructor.getName(), myConstructor, env);
             
@@ -222,18 +222,18 @@ public class JNDConstructorDeclaration extends JevaNode
             stmtNode.verifyTypes(parameterEnvironment);
         }
     
-        EnvProcedureBoundary procBoundary = new EnvProcedureBoundary(myConstructor.getName(), myConstructor, env1);
+        EnvProcedureBoundary procBoundary = new EnvProcedureBoundary(myConstructor.getName(), myConstructor, thisEnv);
         
         IEnv parameterEnvironment = 
             getParametersNode().verifyTypes(procBoundary);
         
-        IEnv env2 = parameterEnvironment;
+        IEnv stmtEnv = parameterEnvironment;
         
         for (int i = firstStatement; i < getNumStatementNodes(); i++) {
-            env2 = EvalMethods.verifyTypes(getStatementNode(i), env2);
+            stmtEnv = EvalMethods.verifyTypes(getStatementNode(i), stmtEnv);
         }
-        // The caller's env1 is returned unchanged, so parameter and local bindings do not leak
+        // The caller's thisEnv is returned unchanged, so parameter and local bindings do not leak
         // out.
-        return env1;
+        return thisEnv;
     }
 } // end of JNDConstructorDeclaration

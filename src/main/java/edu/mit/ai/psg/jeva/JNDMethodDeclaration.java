@@ -258,11 +258,11 @@ public class JNDMethodDeclaration extends JevaNode
         
         // now we go through all the interfaces and (super) classes:
         
-        IClass[] ps = dc.getInterfaces();
+        IClass[] interfaces = dc.getInterfaces();
         // This recursion walks the whole supertype graph. A type reachable by several paths is
         // checked once per path.
-        for (int i=0; i<ps.length; i++) {
-            verifyMethodOverriding(ps[i], env);
+        for (int i=0; i<interfaces.length; i++) {
+            verifyMethodOverriding(interfaces[i], env);
         }
         
         IClass superclass = dc.getSuperclass();

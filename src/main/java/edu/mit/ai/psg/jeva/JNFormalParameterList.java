@@ -44,8 +44,8 @@ class JNFormalParameterList extends JevaNode
         return argTypes;
     }
 
-    public Object jjtAccept(IJevaVisitor arg0, Object arg1) {
-        return arg0.visit(this,arg1);
+    public Object jjtAccept(IJevaVisitor visitor, Object data) {
+        return visitor.visit(this,data);
     }
 
     public IEnv verifyTypes(IEnv env)

@@ -10,7 +10,7 @@ class JNInitializer extends JevaNode implements IClassBodyDeclaration
     /**
      * Takes a JevaParserVisitor, not the IJevaVisitor used by the other nodes.
      */
-    public Object jjtAccept(JevaParserVisitor arg0, Object arg1) {
-        return arg0.visit(this,arg1);
+    public Object jjtAccept(JevaParserVisitor visitor, Object data) {
+        return visitor.visit(this,data);
     }
 }

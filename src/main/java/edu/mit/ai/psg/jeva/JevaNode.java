@@ -39,9 +39,9 @@ public class JevaNode extends SimpleNode implements IJevaNode {
 	    leftEdge =
 	      findTokenBeforeEnd(parent.jnGetChild(childNumber - 1));
 	else {
-	    IJevaNode greatgrandparentNode = parent.jnGetParent();
-	    leftEdge = (greatgrandparentNode == null ? null
-			: findTokenBeforeChild(greatgrandparentNode,
+	    IJevaNode grandparentNode = parent.jnGetParent();
+	    leftEdge = (grandparentNode == null ? null
+			: findTokenBeforeChild(grandparentNode,
 					       parent));
 	    // If parent starts the whole chain, a null insertion token means inserting before
 	    // everything, and that is accepted.
@@ -151,10 +151,10 @@ public class JevaNode extends SimpleNode implements IJevaNode {
 	if (childBeginToken != parent.getBeginToken())
 	    return findPrecedingToken(parent.getBeginToken(),
 				      childBeginToken);
-	IJevaNode greatgrandparentNode = parent.jnGetParent();
-	if (greatgrandparentNode == null) // hit toplevel
+	IJevaNode grandparentNode = parent.jnGetParent();
+	if (grandparentNode == null) // hit toplevel
 	    return null; // no prevToken at the root
-	return findTokenBeforeChild(greatgrandparentNode, parent);
+	return findTokenBeforeChild(grandparentNode, parent);
     }
 
     /**
