@@ -85,7 +85,7 @@ public class JNDClassDeclaration extends JevaNode
         myFullName = (enclosingClass != null)
             ? (enclosingClass.getName() + "." + mySimpleName)
             : ((pkg.getFullName() != null)
-               ? ((String) pkg.getFullName()) + "." + mySimpleName
+               ? pkg.getFullName() + "." + mySimpleName
                : mySimpleName);
 
         
@@ -96,8 +96,7 @@ public class JNDClassDeclaration extends JevaNode
 
         // The boundary starts with no superclass; computeTypeSignatures fills it in once names can
         // be resolved.
-        IEnv classEnvBase = new EnvClassBoundary(myClass, null, env);
-        IEnv classEnv = classEnvBase;
+        IEnv classEnv = new EnvClassBoundary(myClass, null, env);
         if (enclosingClass == null) {
             // top-level class
             pkg.put(mySimpleName, myClass, false);

@@ -48,8 +48,6 @@ public class JNDConstructorDeclaration extends JevaNode
 
         IClass[] parameterTypes = parametersNode.getParameterTypes(env);
         
-        Object thisConstructor = null;
-
         IClass[] checkedExceptions;
         
         // a throws token at the end of the parameters means a throws list follows
@@ -224,10 +222,8 @@ public class JNDConstructorDeclaration extends JevaNode
     
         EnvProcedureBoundary procBoundary = new EnvProcedureBoundary(myConstructor.getName(), myConstructor, thisEnv);
         
-        IEnv parameterEnvironment = 
+        IEnv stmtEnv = 
             getParametersNode().verifyTypes(procBoundary);
-        
-        IEnv stmtEnv = parameterEnvironment;
         
         for (int i = firstStatement; i < getNumStatementNodes(); i++) {
             stmtEnv = EvalMethods.verifyTypes(getStatementNode(i), stmtEnv);
