@@ -23,11 +23,10 @@ public class JNEAdditiveExpression extends LeftAssociativeOperatorExpression
     public Object binaryCombine(Token token, Object l, Object r)
         throws ThrowException
     {
-        // token kinds 90 and 91: "+" and "-"
-        if (token.kind==90) {
+        if (token.kind==PLUS) {
             return PrimitiveOperations.add(l, r);
         }
-        else if (token.kind==91) {
+        else if (token.kind==MINUS) {
             return PrimitiveOperations.subtract(l, r);
         }
         else {
@@ -44,7 +43,7 @@ public class JNEAdditiveExpression extends LeftAssociativeOperatorExpression
     {
         // If either operand is a String, + is concatenation and yields String; for example String
         // + int gives String. A - with a String operand falls through to the numeric rules.
-        if (token.kind==90
+        if (token.kind==PLUS
             && (stringClass.equals(l) || stringClass.equals(r))) {
             return stringClass;
         }

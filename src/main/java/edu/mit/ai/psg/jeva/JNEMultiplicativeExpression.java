@@ -12,11 +12,11 @@ JNEMultiplicativeExpression extends LeftAssociativeOperatorExpression implements
 		// Any token kind other than the three handled means the parser built a malformed node, so
 		// it fails with Error rather than a ThrowException.
 		switch (t.kind) {
-		case 92 :
+		case STAR :
 			return PrimitiveOperations.multiply(obj1, obj2);
-		case 93 :
+		case SLASH :
 			return PrimitiveOperations.divide(obj1, obj2);
-		case 97 :
+		case REM :
 			return PrimitiveOperations.remainder(obj1, obj2);
 		default :
 			throw new Error(

@@ -14,11 +14,11 @@ class JNEShiftExpression extends LeftAssociativeOperatorExpression
     public Object binaryCombine(Token token, Object arg0, Object arg1) {
         switch (token.kind)
         {
-        case 98: // <<
+        case LSHIFT:
             return PrimitiveOperations.leftShift(arg0,arg1);
-        case 99: // >>
+        case RSIGNEDSHIFT:
             return PrimitiveOperations.rightSignedShift(arg0,arg1);
-        case 100: // >>>
+        case RUNSIGNEDSHIFT:
                 return PrimitiveOperations.rightUnsignedShift(arg0,arg1);
         }
         // Any token kind besides the three shift operators ends here as an unchecked Error.
