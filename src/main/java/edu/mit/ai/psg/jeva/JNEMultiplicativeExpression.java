@@ -8,16 +8,16 @@ JNEMultiplicativeExpression extends LeftAssociativeOperatorExpression implements
 	}
 
 	public Object
-	binaryCombine(Token t, Object obj1, Object obj2) throws ThrowException {
+	binaryCombine(Token t, Object l, Object r) throws ThrowException {
 		// Any token kind other than the three handled means the parser built a malformed node, so
 		// it fails with Error rather than a ThrowException.
 		switch (t.kind) {
 		case STAR :
-			return PrimitiveOperations.multiply(obj1, obj2);
+			return PrimitiveOperations.multiply(l, r);
 		case SLASH :
-			return PrimitiveOperations.divide(obj1, obj2);
+			return PrimitiveOperations.divide(l, r);
 		case REM :
-			return PrimitiveOperations.remainder(obj1, obj2);
+			return PrimitiveOperations.remainder(l, r);
 		default :
 			throw new Error(
 				"Parser constructed bad MultiplicativeExpression.\n"
@@ -27,8 +27,8 @@ JNEMultiplicativeExpression extends LeftAssociativeOperatorExpression implements
 	}
 
 	public IClass
-	binaryCombineTypes(Token t, IClass class1, IClass class2) {
-		return TypeMethods.binaryCombineNumericTypes(t, class1, class2);
+	binaryCombineTypes(Token t, IClass l, IClass r) {
+		return TypeMethods.binaryCombineNumericTypes(t, l, r);
 	}
 
 	public Object

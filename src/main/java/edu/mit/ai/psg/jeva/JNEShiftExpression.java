@@ -9,28 +9,28 @@ class JNEShiftExpression extends LeftAssociativeOperatorExpression
     }
 
     /**
-     * The token kind alone picks the shift; arg0 is the value shifted and arg1 the shift distance.
+     * The token kind alone picks the shift of value by distance.
      */
-    public Object binaryCombine(Token token, Object arg0, Object arg1) {
+    public Object binaryCombine(Token token, Object value, Object distance) {
         switch (token.kind)
         {
         case LSHIFT:
-            return PrimitiveOperations.leftShift(arg0,arg1);
+            return PrimitiveOperations.leftShift(value,distance);
         case RSIGNEDSHIFT:
-            return PrimitiveOperations.rightSignedShift(arg0,arg1);
+            return PrimitiveOperations.rightSignedShift(value,distance);
         case RUNSIGNEDSHIFT:
-                return PrimitiveOperations.rightUnsignedShift(arg0,arg1);
+            return PrimitiveOperations.rightUnsignedShift(value,distance);
         }
         // Any token kind besides the three shift operators ends here as an unchecked Error.
         throw new Error("Shouldn't reach here; Expected one of <<, >>, or " +
                         ">>> for operator: " + token.image);
     }
 
-    public IClass binaryCombineTypes(Token token, IClass arg0, IClass arg1) {
-        return TypeMethods.binaryCombineShiftTypes(token,arg0,arg1);
+    public IClass binaryCombineTypes(Token token, IClass l, IClass r) {
+        return TypeMethods.binaryCombineShiftTypes(token,l,r);
     }
 
-    public Object jjtAccept(IJevaVisitor arg0, Object arg1) {
-        return arg0.visit(this,arg1);
+    public Object jjtAccept(IJevaVisitor v, Object data) {
+        return v.visit(this,data);
     }
 }
