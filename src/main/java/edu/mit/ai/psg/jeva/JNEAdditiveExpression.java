@@ -5,17 +5,7 @@ public class JNEAdditiveExpression extends LeftAssociativeOperatorExpression
 {
     JNEAdditiveExpression(int n) { super(n); }
     
-    /**
-     * The String class is loaded on first use and cached in stringClassObject. That field has no
-     * initializer, so the value assigned here is kept.
-     */
-    static final IClass stringClass
-        = WrappedClass.wrapClass((JNEAdditiveExpression.stringClassObject!=null)
-                                 ? JNEAdditiveExpression.stringClassObject
-                                 : (JNEAdditiveExpression.stringClassObject
-                                    = loadClassByName("java.lang.String")));
-
-    static Class stringClassObject;
+    static final IClass stringClass = WrappedClass.wrapClass(String.class);
     
     
     /** The token parameter must either be MINUS or PLUS */
@@ -53,19 +43,6 @@ public class JNEAdditiveExpression extends LeftAssociativeOperatorExpression
     }
     
     
-    static Class loadClassByName(String name)
-    {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            // A missing class is rethrown as an unchecked error, since a static initializer cannot
-            // throw ClassNotFoundException.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-
     /*---------- JevaNode requirements ----------*/
     
     public Object jjtAccept(IJevaVisitor v, Object data)
