@@ -26,7 +26,6 @@ public class JNEPreDecrementExpression extends ExpressionNode {
 		IClass type = EvalMethods.getType(getStoreNode(), env);
 		JNEAssignmentExpression.checkStore(getStoreNode(), this, env);
 		if (TypeMethods.isNumericType(type))
-			
 			return type;
 
 		throw new IllegalTypeException(
