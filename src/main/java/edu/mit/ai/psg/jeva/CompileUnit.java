@@ -65,19 +65,6 @@ public class CompileUnit {
 
 
   /**
-   * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError.
-   */
-  static Class classLiteral(String name) {
-    try { return(Class.forName(name)); }
-    catch (ClassNotFoundException e)
-      { throw new NoClassDefFoundError(e.getMessage()); } }
-
-
-  static Class outputStreamClass;
-  static Class stringClass;
-  static Class stringArrayClass;
-
-  /**
     * Standard entry point for creating Classes from Java source files
     * @param className     Fully qualified, including packages, with "<code>.</code>".
     * @param compilationUnit String representing contents of a java source file.
@@ -353,16 +340,13 @@ public class CompileUnit {
       Class javacMainClass= Class.forName("sun.tools.javac.Main");
      Constructor javacMainConstructor=
        javacMainClass.getConstructor(
-       (outputStreamClass!=null ? outputStreamClass
-                 : (outputStreamClass= classLiteral("java.io.OutputStream"))),
-      (stringClass!=null ? stringClass
-                 :(stringClass= classLiteral("java.lang.String"))));
+       OutputStream.class,
+      String.class);
       Object javacInstance=
         javacMainConstructor.newInstance(new Object[] {outStream,""});
       Method compileMethod=
         javacMainClass.getMethod("compile",
-            (stringArrayClass!=null ? stringArrayClass
-               : (stringArrayClass= classLiteral("[Ljava.lang.String;"))));
+            String[].class);
       Boolean rc= (Boolean)compileMethod.invoke(javacInstance, new Object[] {args});
     return rc.booleanValue();    // success of the compile by return code convention
     }

@@ -9,24 +9,6 @@ import java.lang.reflect.Modifier;
 public class JNCompilationUnit extends JevaNode {
     JNCompilationUnit( int id ) { super( id ); }
 
-    /**
-     * The String[] class, loaded on the first main lookup and reused afterwards.
-     */
-    static Class stringArrayClass = null;
-
-    /**
-     * A missing class becomes the unchecked NoClassDefFoundError, so callers need not declare
-     * ClassNotFoundException.
-     */
-    static Class classForName( final String name ){
-        try {
-            return Class.forName( name );
-        } catch( ClassNotFoundException e ){
-            // Should never reach here.
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
-
     public void computeTypeSignatures( final IEnv env )
         throws VerifyingException
     {
@@ -59,11 +41,7 @@ public class JNCompilationUnit extends JevaNode {
                         IMethod main =
                             cls.getMethod( "main",
 					   new IClass[]{
-					       WrappedClass.wrapClass(
-                                                   stringArrayClass != null ?
-                                                   stringArrayClass :
-                                                   (stringArrayClass =
-                                                    classForName("[Ljava.lang.String;")))} );
+					       WrappedClass.wrapClass(String[].class)} );
 			if( Modifier.isStatic( main.getModifiers() )){
 			    try {
 				main.invoke( null, new Object[]{ args } );

@@ -26,24 +26,7 @@ public class Jeva {
      */
     public static final int leftmostOptionBit = 2;
 
-    /**
-     * main fills this lazily through classLiteral and reuses it after the first lookup.
-     */
-    static Class arrayStringClass;
-
     private Jeva() {}
-
-    /**
-     * Wraps the checked ClassNotFoundException in NoClassDefFoundError, an Error, so callers need
-     * no throws clause.
-     */
-    static Class classLiteral(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
 
     /**
      * Exits with status 1. Callers depend on this never returning.
@@ -214,10 +197,7 @@ public class Jeva {
 	    try {
 		Method mainMethod =
 		  mainClass.getMethod("main",
-				      ((arrayStringClass != null) ?
-				       arrayStringClass :
-				       (arrayStringClass =
-					classLiteral("[Ljava.lang.String;"))));
+				      String[].class);
 		// The class and the method must be public, and the method must be static and return void.
 		if (!Modifier.isPublic(mainClass.getModifiers())
 		    || !Modifier.isPublic(mainMethod.getModifiers())
@@ -237,10 +217,7 @@ public class Jeva {
 		// The call is evaluated as source in the same env that resolved the class, extended with
 		// "arguments" of type String[].
 		parseEvalStringStatement(className + ".main(arguments);",
-					 extendEnv(((arrayStringClass != null) ?
-						    arrayStringClass :
-						    (arrayStringClass =
-						     classLiteral("[Ljava.lang.String;"))),
+					 extendEnv(String[].class,
 						   "arguments",
 						   arguments,
 						   env));

@@ -334,18 +334,6 @@ public class TypeMethods {
                     throw new ClassCastException ("Can't cast primitive to reference or vice versa: " + target.getName());
     }
 
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so this can be called from static
-     * field initializers.
-     */
-    static Class classForName (final String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError (x.getMessage());
-        }
-    }
-
     /** Given a value, return an IClass object representing its
      * interpreted class.
      */
@@ -660,19 +648,6 @@ public class TypeMethods {
     }
 
     /**
-     * Class objects that the IClass constants below look up on first use.
-     */
-    static Class objectClass;
-    static Class classClass;
-    static Class stringClass;
-    static Class cloneableClass;
-    static Class numberClass;
-
-    static Class throwableClass;
-    static Class errorClass;
-    static Class runtimeExceptionClass;
-
-    /**
      * Given a simple type name, convert it to the corresponding primitive
      * type class.  This holds only for primitive types, and does
      * not check syntax or symbol table.
@@ -703,15 +678,6 @@ public class TypeMethods {
         else throw new java.lang.ClassNotFoundException();
     }
 
-    static Class integerClass;
-    static Class longClass;
-    static Class doubleClass;
-    static Class floatClass;
-    static Class characterClass;
-    static Class byteClass;
-    static Class shortClass;
-    static Class booleanClass;
-
 
     /** Given a class, which may be a boxed primitive (wrapped class),
      * return the primitive class if boxed, otherwise the class itself.
@@ -730,16 +696,16 @@ public class TypeMethods {
      */
     public final static Class toPrimitiveType (final Class a)
     {
-        // Each wrapper class is loaded on first use and cached. For example, Integer gives int,
+        // Each wrapper class gives its primitive type. For example, Integer gives int,
         // while String is returned unchanged.
-        if ((null != integerClass ? integerClass : (integerClass = classForName("java.lang.Integer"))).equals (a)) return int.class;
-        else if ((null != longClass ? longClass : (longClass = classForName("java.lang.Long"))).equals (a)) return long.class;
-        else if ((null != doubleClass ? doubleClass : (doubleClass = classForName("java.lang.Double"))).equals (a)) return double.class;
-        else if ((null != floatClass ? floatClass : (floatClass = classForName("java.lang.Float"))).equals (a)) return float.class;
-        else if ((null != characterClass ? characterClass : (characterClass = classForName("java.lang.Character"))).equals (a)) return char.class;
-        else if ((null != byteClass ? byteClass : (byteClass = classForName("java.lang.Byte"))).equals (a)) return byte.class;
-        else if ((null != shortClass ? shortClass : (shortClass = classForName("java.lang.Short"))).equals (a)) return short.class;
-        else if ((null != booleanClass ? booleanClass : (booleanClass = classForName("java.lang.Boolean"))).equals (a)) return boolean.class;
+        if (Integer.class.equals (a)) return int.class;
+        else if (Long.class.equals (a)) return long.class;
+        else if (Double.class.equals (a)) return double.class;
+        else if (Float.class.equals (a)) return float.class;
+        else if (Character.class.equals (a)) return char.class;
+        else if (Byte.class.equals (a)) return byte.class;
+        else if (Short.class.equals (a)) return short.class;
+        else if (Boolean.class.equals (a)) return boolean.class;
         else return a;
     }
 
@@ -783,27 +749,20 @@ public class TypeMethods {
     }
 
     ///////////////////////////////////////////////////////////////
-    // The class objects behind these constants are looked up the
-    // first time they are needed and cached in the fields above.
     public final static IClass ObjectIClass =
-        wrapClass (null != objectClass ? objectClass
-                   : (objectClass = classForName("java.lang.Object")));
+        wrapClass (Object.class);
 
     public final static IClass ClassIClass =
-        wrapClass (null != classClass ? classClass
-                   : (classClass = classForName("java.lang.Class")));
+        wrapClass (Class.class);
 
     public final static IClass StringIClass =
-        wrapClass (null != stringClass ? stringClass
-                   : (stringClass = classForName("java.lang.String")));
+        wrapClass (String.class);
 
     public final static IClass CloneableIClass =
-        wrapClass (null != cloneableClass ? cloneableClass
-                   : (cloneableClass = classForName("java.lang.Cloneable")));
+        wrapClass (Cloneable.class);
 
     public final static IClass NumberIClass =
-        wrapClass (null != numberClass ? numberClass
-                   : (numberClass = classForName("java.lang.Number")));
+        wrapClass (Number.class);
 
     /**
      * These primitive constants are compared by identity (==) in this class, for example
@@ -823,16 +782,13 @@ public class TypeMethods {
         voidIClass = wrapClass (void.class);
 
     public final static IClass ThrowableIClass =
-        wrapClass (null != throwableClass ? throwableClass
-                   : (throwableClass = classForName("java.lang.Throwable")));
+        wrapClass (Throwable.class);
 
     public final static IClass ErrorIClass =
-        wrapClass (null != errorClass ? errorClass
-                   : (errorClass = classForName("java.lang.Error")));
+        wrapClass (Error.class);
 
     public final static IClass RuntimeExceptionIClass =
-        wrapClass (null != runtimeExceptionClass ? runtimeExceptionClass
-                   : (runtimeExceptionClass = classForName("java.lang.RuntimeException")));
+        wrapClass (RuntimeException.class);
 
     ////////////////////////////////////////////////////////////////
 

@@ -129,8 +129,8 @@ public class TraceCallsEvalHook extends JevaVisitorBase {
 	    // Both outcomes are cached, so each class and signature pair is searched at most once.
 	    classMap.put(iMethodSignature, 
 			 (interpreted ? 
-			  (Object)Boolean.FALSE :
-			  (Object)method));
+			  Boolean.FALSE :
+			  method));
 	    
 	    return interpreted ? null : method;
 	} // end synchronized
