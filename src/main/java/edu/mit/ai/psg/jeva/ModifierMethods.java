@@ -17,32 +17,30 @@ public class ModifierMethods implements JevaParserConstants
         // Case labels are token kinds from JevaParserConstants.
         switch (tok.kind)
         {
-            // These labels are literal numbers, not the named constants. If the token numbering
-            // changes, the mapping goes wrong with no compile error.
-            case 5:
+            case ABSTRACT:
                 return Modifier.ABSTRACT;
-            case 21:
+            case FINAL:
                 return Modifier.FINAL;
-            case 31:
+            case INTERFACE:
                 return Modifier.INTERFACE;
-            case 33:
+            case NATIVE:
                 return Modifier.NATIVE;
-            case 37:
+            case PRIVATE:
                 return Modifier.PRIVATE;
-            case 38:
+            case PROTECTED:
                 return Modifier.PROTECTED;
-            case 39:
+            case PUBLIC:
                 return Modifier.PUBLIC;
-            case 42:
+            case STATIC:
                 return Modifier.STATIC;
-            case 45:
+            case SYNCHRONIZED:
                 return Modifier.SYNCHRONIZED;
-            case 49:
+            case TRANSIENT:
                 return Modifier.TRANSIENT;
-            case 53:
+            case VOLATILE:
                 return Modifier.VOLATILE;
         }
         // The exception message is the token's string form.
-        throw new IllegalArgumentException(String.valueOf(String.valueOf(tok)));
+        throw new IllegalArgumentException(String.valueOf(tok));
     }
 }
