@@ -92,13 +92,13 @@ public class InterpretedClass extends InterpretedMember
         this.mySource = mySource;
 
         for (int i = 0; i < myFields.length; i++)
-            (myFields[i]).initializeDeclaringClass(this);
+            myFields[i].initializeDeclaringClass(this);
         for (int i = 0; i < myConstructors.length; i++)
-            (myConstructors[i]).initializeDeclaringClass(this);
+            myConstructors[i].initializeDeclaringClass(this);
         for (int i = 0; i < myMethods.length; i++)
-            (myMethods[i]).initializeDeclaringClass(this);
+            myMethods[i].initializeDeclaringClass(this);
         for (int i = 0; i < myClasses.length; i++)
-            (myClasses[i]).initializeDeclaringClass(this);
+            myClasses[i].initializeDeclaringClass(this);
         // !!! only do them if mySource == null?
     }
 
@@ -254,7 +254,7 @@ public class InterpretedClass extends InterpretedMember
         for (IClass c = this; c != null; c = c.getSuperclass()) {
             IClass[] declaredClasses = c.getDeclaredClasses();
             for (int i = 0; i < declaredClasses.length; i++)
-                if (java.lang.reflect.Modifier.isPublic(declaredClasses[i].getModifiers()))
+                if (Modifier.isPublic(declaredClasses[i].getModifiers()))
                     v.addElement(declaredClasses[i]);
         }
         IClass[] result = new IClass[v.size()];
@@ -284,8 +284,7 @@ public class InterpretedClass extends InterpretedMember
         }
         // For example, types {int, java.lang.String} give the message "Foo(int,
         // java.lang.String)".
-        String s = parameterTypesString(argTypes);
-        throw new NoSuchMethodException(getName() + "(" + s + ")");
+        throw new NoSuchMethodException(getName() + "(" + parameterTypesString(argTypes) + ")");
     }
 
     public IConstructor[] getConstructors() throws SecurityException {
@@ -323,8 +322,7 @@ public class InterpretedClass extends InterpretedMember
             if (Arrays.equals(argTypes, this.myConstructors[i].getParameterTypes()))
                 return this.myConstructors[i];
         }
-        String s = parameterTypesString(argTypes);
-        throw new NoSuchMethodException(getName() + "(" + s + ")");
+        throw new NoSuchMethodException(getName() + "(" + parameterTypesString(argTypes) + ")");
     }
 
     /**
@@ -373,8 +371,7 @@ public class InterpretedClass extends InterpretedMember
                 && Arrays.equals(argTypes, this.myMethods[i].getParameterTypes()))
                 return this.myMethods[i];
         }
-        String s = parameterTypesString(argTypes);
-        throw new NoSuchMethodException(getName() + "." + name + "(" + s + ")");
+        throw new NoSuchMethodException(getName() + "." + name + "(" + parameterTypesString(argTypes) + ")");
     }
 
     public IMethod[] getDeclaredMethods() throws SecurityException {
@@ -399,7 +396,7 @@ public class InterpretedClass extends InterpretedMember
         for (int i = 0; i < this.myFields.length; i++)
             if (name.equals(this.myFields[i].getName())
                 && Modifier.isPublic(this.myFields[i].getModifiers()))
-                return (this.myFields[i]);
+                return this.myFields[i];
 
         if (mySuperclass != null)
             return mySuperclass.getField(name);
@@ -452,7 +449,7 @@ public class InterpretedClass extends InterpretedMember
                        throws NoSuchMethodException, SecurityException {
         computeTypeSignaturesIfNeeded();
         for (int i = 0; i < myMethods.length; i++) {
-            InterpretedMethod m = (InterpretedMethod) myMethods[i];
+            InterpretedMethod m = myMethods[i];
             if (name.equals(m.getName())
                 && Arrays.equals(argTys, m.getParameterTypes())
                 && Modifier.isPublic(m.getModifiers()))
@@ -460,8 +457,7 @@ public class InterpretedClass extends InterpretedMember
         }
         if (mySuperclass != null)
             return mySuperclass.getMethod(name, argTys);
-        String s = parameterTypesString(argTys);
-        throw new NoSuchMethodException(getName() + "." + name + "(" + s + ")");
+        throw new NoSuchMethodException(getName() + "." + name + "(" + parameterTypesString(argTys) + ")");
     }
 
     /**
@@ -587,7 +583,7 @@ public class InterpretedClass extends InterpretedMember
         InterpretedConstructor[] cons = initValue;
 
         for (int i = 0; i < cons.length; i++)
-            (cons[i]).initializeDeclaringClass(this);
+            cons[i].initializeDeclaringClass(this);
 
         this.myConstructors = cons;
     }
@@ -610,7 +606,7 @@ public class InterpretedClass extends InterpretedMember
         InterpretedField[] fields = initValue;
 
         for (int i = 0; i < fields.length; i++)
-            (fields[i]).initializeDeclaringClass(this);
+            fields[i].initializeDeclaringClass(this);
 
         this.myFields = fields;
     }
@@ -632,7 +628,7 @@ public class InterpretedClass extends InterpretedMember
         InterpretedMethod[] meths = initValue;
 
         for (int i = 0; i < meths.length; i++)
-            (meths[i]).initializeDeclaringClass(this);
+            meths[i].initializeDeclaringClass(this);
 
         this.myMethods = meths;
     }
@@ -646,7 +642,7 @@ public class InterpretedClass extends InterpretedMember
         InterpretedClass[] classes = initValue;
 
         for (int i = 0; i < classes.length; i++)
-            (classes[i]).initializeDeclaringClass(this);
+            classes[i].initializeDeclaringClass(this);
 
         this.myClasses = classes;
     }
@@ -738,8 +734,7 @@ public class InterpretedClass extends InterpretedMember
             || isPrimitive())
             throw new InstantiationException("Not instantiable class: " + getName());
         try {
-            IConstructor uu = getDeclaredConstructor(emptyArray);
-            rc = uu.newInstance(emptyArray);
+            rc = getDeclaredConstructor(emptyArray).newInstance(emptyArray);
         } catch (NoSuchMethodException e) {
             throw new InstantiationException(String.valueOf(e));
         } catch (InvocationTargetException e) {
