@@ -223,14 +223,14 @@ public class InterpretedClass extends InterpretedMember
         }
     }
 
-    public Object evalExplicitConstructorCallParameter (int field,
+    public Object evalExplicitConstructorCallParameter (int argIndex,
                                                         IClass[] types,
                                                         Object[] args)
                                                       throws ThrowException {
         try {
             return ((InterpretedConstructor)
                 getProxiedConstructor(types)
-            ).evalExplicitConstructorCallParameter(field, args, myEnv);
+            ).evalExplicitConstructorCallParameter(argIndex, args, myEnv);
         } catch (NoSuchMethodException e) {
             throw new Error(String.valueOf(e));
         }

@@ -33,13 +33,13 @@ public class InterpretedConstructor extends InterpretedMember
     }
 
     /* Not in API, but should be in IConstructor !!! */
-    Object evalExplicitConstructorCallParameter (int i, Object[] args, IEnv env) throws ThrowException {
+    Object evalExplicitConstructorCallParameter (int argIndex, Object[] args, IEnv env) throws ThrowException {
         // !!! is there a better place to do this? need some way to know
         // when the class is "initialized"
         ((InterpretedClass) this.getDeclaringClass()).ensureActivated();
 
         return myConstructorNode.evalExplicitConstructorCallParameter(
-            i,
+            argIndex,
             args,
             env);
     }
