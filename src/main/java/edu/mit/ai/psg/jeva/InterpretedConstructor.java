@@ -15,7 +15,7 @@ public class InterpretedConstructor extends InterpretedMember
     JNDConstructorDeclaration myConstructorNode;
 
     public InterpretedConstructor (int modifiers,
-                                   java.lang.String name,
+                                   String name,
                                    IClass[] parameterTypes,
                                    IClass[] exceptionTypes,
                                    JNDConstructorDeclaration node) {

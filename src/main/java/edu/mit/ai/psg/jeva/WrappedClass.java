@@ -45,9 +45,9 @@ public class WrappedClass implements IClass {
    * WrappedClass. Such a type cannot appear in a compiled signature, so it is reported as a
    * missing constructor.
    */
-  public IConstructor getConstructor(IClass[] param_types) throws java.lang.NoSuchMethodException, java.lang.SecurityException {
+  public IConstructor getConstructor(IClass[] parameterTypes) throws java.lang.NoSuchMethodException, java.lang.SecurityException {
     try {
-      return WrappedConstructor.wrapConstructor(myClass.getConstructor(unwrapClasses(param_types)));
+      return WrappedConstructor.wrapConstructor(myClass.getConstructor(unwrapClasses(parameterTypes)));
     } catch (IllegalArgumentException e) {
       throw new java.lang.NoSuchMethodException();
     }
@@ -130,13 +130,11 @@ public class WrappedClass implements IClass {
    * NoSuchMethodException.
    */
   public IMethod getMethod(java.lang.String name, IClass[] parameterTypes) throws java.lang.NoSuchMethodException, java.lang.SecurityException {
-    IMethod result;
     try {
-      result = WrappedMethod.wrapMethod(myClass.getMethod(name, unwrapClasses(parameterTypes)));
+      return WrappedMethod.wrapMethod(myClass.getMethod(name, unwrapClasses(parameterTypes)));
     } catch (IllegalArgumentException e) {
       throw new java.lang.NoSuchMethodException();
     }
-    return result;
   }
   
   public IMethod[] getMethods() throws java.lang.SecurityException {
@@ -214,8 +212,7 @@ public class WrappedClass implements IClass {
     if (!(clazz instanceof WrappedClass)) {
       throw new IllegalArgumentException("Not a wrapped compiled Class");
     }
-    WrappedClass wClass = (WrappedClass) clazz;
-    return wClass.myClass;
+    return ((WrappedClass) clazz).myClass;
   }
   
   /**
