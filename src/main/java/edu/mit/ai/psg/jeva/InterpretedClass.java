@@ -102,21 +102,6 @@ public class InterpretedClass extends InterpretedMember
         // !!! only do them if mySource == null?
     }
 
-    /* looked up lazily in getProxyClass */
-    static Class interpretedClassClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so the lookup can be written inline
-     * as an expression.
-     */
-    static Class classForName (String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     /**
      * Runs only while fields, methods or constructors are still null, so repeated calls are cheap,
      * and mySource must be non-null when it runs. A verification failure surfaces as a
@@ -532,11 +517,7 @@ public class InterpretedClass extends InterpretedMember
                 // back to its interpreted description.
                 Method init = myProxyClass.getMethod(
                     "initializeInterpretedClass",
-                    new Class[] {
-                          interpretedClassClass != null
-                        ? interpretedClassClass
-                        : (interpretedClassClass = classForName("edu.mit.ai.psg.jeva.InterpretedClass"))
-                    });
+                    new Class[] { InterpretedClass.class });
                 // Reflective calls are refused when the method or its class is not public, so
                 // access is forced in that case.
                 if (! Modifier.isPublic(init.getModifiers())
