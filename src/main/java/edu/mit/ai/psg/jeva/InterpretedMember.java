@@ -4,7 +4,8 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ReflectPermission;
 
 /**
- * State shared by interpreted fields and methods: modifiers, name and a declaring class.
+ * State shared by interpreted classes, constructors, fields and methods: modifiers, name and a
+ * declaring class.
  */
 public abstract class InterpretedMember
     implements IMember, IAccessibleObject
